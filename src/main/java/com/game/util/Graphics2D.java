@@ -120,8 +120,8 @@ public class Graphics2D {
 		return g.getClipHeight();
 	}
 
-	/** 设置绘制原点 */
+	/** 设置视口位置:之后(x,y)画在屏幕左上角 */
 	public void setTuanState(int x, int y) {
-		g.translate(x - g.getTranslateX(), y - g.getTranslateY());
+		g.translate(-x - g.getTranslateX(), -y - g.getTranslateY());
 	}
 }

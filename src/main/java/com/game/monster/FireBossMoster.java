@@ -1,0 +1,62 @@
+package com.game.monster;
+
+import com.game.cannonball.RectCoordinate;
+import com.game.util.Tools;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ *	火焰Boss
+ */
+public class FireBossMoster extends Monster {
+	
+	public FireBossMoster(byte[] fileData, Image img, int code) {
+		super(fileData, img, code);
+		setAction(0);
+		
+		rect = new RectCoordinate();
+		rect.setHeight(30);
+		rect.setWidth(getWidth() - 50);
+	}
+	
+	public RectCoordinate getRect() {
+		rect.setX(getX() - getWidth()/2 + 25);
+		rect.setY(getY() - getHeight() + 20);
+		
+		return rect;
+	}
+	
+	public void logic() {
+		
+		switch (this.getState()) {
+		case 1:
+			move(0, this.getAttribute().curSpeed);
+			if (this.getY() > 350) {
+				player.hurtHp();
+				this.setState(2);
+					}
+			break;
+			
+		case 2:
+			this.setVisible(false);
+			break;	
+			
+		case 3:
+			if(Tools.getRand(100) <= this.getProbability())
+			{
+				astrictXY();
+				this.setState(1);
+			}
+			break;
+		case 4:
+			this.changeStateWalk(0);
+			break;
+		case 5:
+			this.drawdeath();
+			break;
+			
+		default:
+			break;
+		}
+	}
+}
