@@ -186,6 +186,8 @@ public final class ManagerConture implements IScreen {
 					barrier[i] = new Barrier(imgBri, imgSpr, byteSpr, briX);
 				}
 			}
+		} else {
+			barrier = null;
 		}
 	}
 

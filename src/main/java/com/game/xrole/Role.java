@@ -213,8 +213,8 @@ public class Role extends SpriteX {
 		case 1:
 			if (GameRms.rmsCherry == 1) {
 				// 双樱桃
-				addBall(1, x - 7, y, 0, hp);
-				x += 7;
+				addBall(1, x - 10, y, 0, hp);
+				x += 10;
 			}
 			addBall(1, x, y, 0, hp);
 			break;
