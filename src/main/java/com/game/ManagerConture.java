@@ -311,7 +311,7 @@ public final class ManagerConture implements IScreen {
 			if (cannonball.getState() == 0
 					| cannonball.getCannonballId() == 4) {
 				if (cannonball.getCannonballId() == 5) {
-					return;
+					continue;
 				}
 				this.collisionMLogic(cannonball);
 				continue;

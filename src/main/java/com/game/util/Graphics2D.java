@@ -58,6 +58,19 @@ public class Graphics2D {
 		for (int i = 0; i < str.length(); i++) {
 			char c = str.charAt(i);
 			int w = font.charWidth(c);
+			if (c == ' ') {
+				// 下一个词放不下时在空格处换行
+				int j = i + 1;
+				while (j < str.length() && str.charAt(j) != ' ' && str.charAt(j) != '\n') {
+					w += font.charWidth(str.charAt(j++));
+				}
+				if (lineX + w > width) {
+					lineX = 0;
+					y += font.getHeight();
+					continue;
+				}
+				w = font.charWidth(c);
+			}
 			if (c == '\n' || lineX + w > width) {
 				lineX = 0;
 				y += font.getHeight();
