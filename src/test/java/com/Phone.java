@@ -1,5 +1,7 @@
 package com;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -225,10 +227,15 @@ public final class Phone {
 			for (Method m : c.getDeclaredMethods()) {
 				if (m.getName().equals(method) && m.getParameterCount() == args.length) {
 					try {
+						// a method handle: reflection's generated accessors are refused by the MIDlet class loader
 						m.setAccessible(true);
-						return (T) m.invoke(owner instanceof String || owner instanceof Class ? null : owner, args);
-					} catch (Exception e) {
-						throw fail(e);
+						MethodHandle h = MethodHandles.lookup().unreflect(m);
+						return (T) (owner instanceof String || owner instanceof Class ? h : h.bindTo(owner))
+								.invokeWithArguments(args);
+					} catch (RuntimeException | Error e) {
+						throw e;
+					} catch (Throwable e) {
+						throw new RuntimeException(e);
 					}
 				}
 			}

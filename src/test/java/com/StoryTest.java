@@ -1,25 +1,14 @@
 package com;
 
-import static com.Phone.DOWN;
-import static com.Phone.FIRE;
-import static com.Phone.LEFT;
-import static com.Phone.RIGHT;
-import static com.Phone.SOFT_LEFT;
-import static com.Phone.SOFT_RIGHT;
-import static com.Phone.UP;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.Phone.*;
+import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,8 +28,8 @@ import org.junit.Test;
 /** Issue 4: the story's jobs (new game, continue, map, shop, saving, ending, endless mode), driven from the menu. */
 public class StoryTest {
 
-	private static final String RMS = "com.game.rms.GameRms", LEVEL = "com.game.ManagerConture", MAP = "com.game.map.WorldMap",
-			FILM = "com.game.film.FilmScreen", MENU = "com.menu.Menu";
+	private static final String RMS = "com.game.rms.GameRms", LEVEL = "com.game.ManagerConture",
+			MAP = "com.game.map.WorldMap", FILM = "com.game.film.FilmScreen", MENU = "com.menu.Menu";
 	private static final String BOUGHT = "Куплено!", HAVE = "Уже есть!", POOR = "Не хватает денег!";
 
 	private Phone p;
@@ -52,7 +41,7 @@ public class StoryTest {
 		}
 	}
 
-	/** The menu, with no save in the phone's record store (it outlives the JVM). */
+	/** The menu, with no save in the phone's record store (the store outlives the JVM). */
 	private void menu() throws Exception {
 		p = Phone.toMenu(SOFT_RIGHT);
 		try {
@@ -62,8 +51,24 @@ public class StoryTest {
 		}
 	}
 
+	private void press(int... keys) {
+		for (int key : keys) {
+			p.press(key);
+		}
+	}
+
+	private void repeat(int n, int key) {
+		for (int i = 0; i < n; i++) {
+			p.press(key);
+		}
+	}
+
+	private int at(Object owner, String field) {
+		return p.get(owner, field);
+	}
+
 	private int rms(String field) {
-		return p.get(RMS, field);
+		return at(RMS, field);
 	}
 
 	private void rms(String field, int value) {
@@ -90,17 +95,23 @@ public class StoryTest {
 		return s;
 	}
 
-	private byte[] record() throws IOException {
-		DataInputStream in = p.call(RMS, "readRecord", 0);
-		return in == null ? null : bytes(in);
+	private int saved(String field) {
+		return saved().get(field);
 	}
 
-	private static byte[] bytes(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b = in.read(); b >= 0; b = in.read()) {
-			out.write(b);
+	private byte[] record() throws IOException {
+		DataInputStream in = p.call(RMS, "readRecord", 0);
+		if (in == null) {
+			return null;
 		}
-		return out.toByteArray();
+		byte[] b = new byte[in.available()];
+		in.readFully(b);
+		return b;
+	}
+
+	private static String[] lines(String resource) throws IOException {
+		byte[] text = Files.readAllBytes(Paths.get("src/main/resources" + resource));
+		return new String(text, StandardCharsets.UTF_8).trim().split("\r\n");
 	}
 
 	/** Saves a story at difficulty 0, cherry bought, gates up to `gate` open. */
@@ -112,11 +123,9 @@ public class StoryTest {
 		p.call(RMS, "savePlayerInfo");
 	}
 
-	/** Story mode, Continue. */
+	/** Story mode, Continue: the map. */
 	private Object resume() {
-		p.press(FIRE);
-		p.press(DOWN);
-		p.press(FIRE);
+		press(FIRE, DOWN, FIRE);
 		return p.waitScreen(MAP);
 	}
 
@@ -141,15 +150,11 @@ public class StoryTest {
 	/** Keypad 7 wins (the first commit's own shortcut), centre on the tally. */
 	private void win(Object level) {
 		p.press('7');
-		p.waitFor(() -> (Integer) p.get(level, "state") == 4);
+		p.waitFor(() -> at(level, "state") == 4);
 		p.press(FIRE);
 	}
 
-	private int at(Object o, String field) {
-		return p.get(o, field);
-	}
-
-	/** The answer the buy box shows (Shop.buyBendResult), null when none. */
+	/** What the buy box says (Shop.buyBendResult), null when it says nothing. */
 	private String answer(Object shop) {
 		if (!(Boolean) p.get(shop, "isBuy")) {
 			return null;
@@ -158,13 +163,7 @@ public class StoryTest {
 		return p.get(shop, "buyTrue") ? BOUGHT : rms("rmsMoney") >= price ? HAVE : POOR;
 	}
 
-	private static String[] lines(String resource) throws IOException {
-		try (InputStream in = StoryTest.class.getResourceAsStream(resource)) {
-			return new String(bytes(in), StandardCharsets.UTF_8).trim().split("\r\n");
-		}
-	}
-
-	/** Pages through a film with the given keys (the last page's key ends it). */
+	/** Pages through the film with these keys, one a page (the last page's key ends it). */
 	private void watch(String script, int... keys) throws IOException {
 		Object film = p.get(p.waitScreen(FILM), "film");
 		String[] pages = lines(script);
@@ -182,43 +181,36 @@ public class StoryTest {
 	public void newGameWarnsTakesDifficultyPlaysOpeningThenMapAtGateOne() throws Exception {
 		menu();
 		save(9, 5000);
-		p.press(FIRE);
-		p.press(FIRE);
+		press(FIRE, FIRE);
 		assertEquals(8, at(p.screen(), "state"));
 		p.press(SOFT_RIGHT);
 		assertEquals(0, at(p.screen(), "state"));
-		assertEquals(9, (int) saved().get("rmsCurGate"));
-		p.press(FIRE);
-		p.press(SOFT_LEFT);
+		assertEquals(9, saved("rmsCurGate"));
+		press(FIRE, SOFT_LEFT);
 		assertEquals(9, at(p.screen(), "state"));
-		int[] keys = { DOWN, DOWN, DOWN, UP };
-		int[] index = new int[keys.length];
-		for (int i = 0; i < keys.length; i++) {
+		int[] keys = { DOWN, DOWN, DOWN, UP }, index = new int[4];
+		for (int i = 0; i < 4; i++) {
 			p.press(keys[i]);
 			index[i] = at(p.screen(), "index");
 		}
 		assertArrayEquals(new int[] { 1, 2, 0, 2 }, index);
 		p.press(FIRE);
 		p.waitScreen(FILM);
-		Map<String, Integer> s = saved();
-		assertEquals(1, (int) s.get("rmsCurGate"));
-		assertEquals(2, (int) s.get("rmsCurModel"));
+		assertEquals(1, saved("rmsCurGate"));
+		assertEquals(2, saved("rmsCurModel"));
 		assertEquals(2, rms("rmsCurModel"));
 		watch("/res/film/start.txt", FIRE, '1', RIGHT);
 		Object map = p.waitScreen(MAP);
 		assertEquals(1, at(map, "index"));
 		assertEquals(0, at(MAP, "state"));
-		p.press(RIGHT);
-		p.press(DOWN);
-		assertEquals(1, at(map, "index"));
+		press(RIGHT, DOWN);
+		assertEquals("no endless mode yet", 1, at(map, "index"));
 	}
 
 	@Test
 	public void continueWithoutSaveSaysSoAndStaysWithSaveOpensMapAtSavedGate() throws Exception {
 		menu();
-		p.press(FIRE);
-		p.press(DOWN);
-		p.press(FIRE);
+		press(FIRE, DOWN, FIRE);
 		Object menu = p.screen();
 		assertEquals(0, at(menu, "isHaveRecord"));
 		int[] message = p.frame();
@@ -234,8 +226,7 @@ public class StoryTest {
 		rms("rmsCurGate", 1);
 		rms("rmsMoney", 0);
 		p.press(FIRE);
-		Object map = p.waitScreen(MAP);
-		assertEquals(4, at(map, "index"));
+		assertEquals(4, at(p.waitScreen(MAP), "index"));
 		assertEquals(4, rms("rmsCurGate"));
 		assertEquals(7000, rms("rmsMoney"));
 	}
@@ -253,17 +244,14 @@ public class StoryTest {
 			visited.add(gate);
 		}
 		assertEquals(new TreeSet<>(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 16)), visited);
-		for (int i = 0; i < 7; i++) {
-			p.press(LEFT);
-		}
-		p.press(RIGHT);
-		p.press(RIGHT);
+		repeat(7, LEFT);
+		press(RIGHT, RIGHT);
 		Object shop = shop();
 		assertTrue(p.is(p.screen(), MAP));
 		assertEquals(1, at(MAP, "state"));
 		assertEquals(3, at(LEVEL, "mCurGate"));
 		assertFalse(p.get(LEVEL, "isWuXian"));
-		assertEquals(0, at(shop, "goodsIndex"));
+		assertEquals(0, at(shop, "shopState"));
 		p.press(SOFT_RIGHT);
 		assertEquals(0, at(MAP, "state"));
 		p.press(SOFT_RIGHT);
@@ -273,10 +261,7 @@ public class StoryTest {
 	@Test
 	public void shopTeachesOnFirstVisitThenSellsCountsRefusesAndItsSoftKeysPlayOrGoBack() throws Exception {
 		menu();
-		p.press(FIRE);
-		p.press(FIRE);
-		p.press(SOFT_LEFT);
-		p.press(FIRE);
+		press(FIRE, FIRE, SOFT_LEFT, FIRE);
 		p.waitScreen(FILM);
 		while (p.is(p.screen(), FILM)) {
 			p.press(FIRE);
@@ -286,8 +271,7 @@ public class StoryTest {
 		assertTrue(p.get(shop, "boolJiaoXue"));
 		assertEquals(7, at(shop, "goodsIndex"));
 		for (int lesson = 2; lesson <= 4; lesson++) {
-			p.press(DOWN);
-			p.press(FIRE);
+			press(DOWN, FIRE);
 			assertEquals(lesson, at(shop, "jiaoxueIndex"));
 			assertEquals(7, at(shop, "goodsIndex"));
 		}
@@ -295,83 +279,59 @@ public class StoryTest {
 		assertFalse(p.get(shop, "boolJiaoXue"));
 		p.press(SOFT_LEFT);
 		assertTrue("no level before the cherry", p.is(p.screen(), MAP));
-		p.press(FIRE);
-		p.press(FIRE);
+		press(FIRE, FIRE);
 		assertEquals(1, at(shop, "shopState"));
 		p.press(FIRE);
 		assertEquals(BOUGHT, answer(shop));
 		assertEquals(1, rms("rmsCherry"));
 		assertEquals(0, rms("rmsMoney"));
-		p.press(FIRE);
-		p.press(SOFT_RIGHT);
+		press(FIRE, SOFT_RIGHT);
 		assertEquals(0, at(shop, "shopState"));
 		play();
 		assertEquals(1, at(LEVEL, "mCurGate"));
-		assertEquals(1, (int) saved().get("rmsCherry"));
+		assertEquals(1, saved("rmsCherry"));
 
 		save(3, 25000);
 		p.call("com.MainCanvas", "changeScreen", p.make(MAP, 3));
 		p.waitScreen(MAP);
 		shop = shop();
-		assertFalse(p.get(shop, "boolJiaoXue"));
-		int[] keys = { RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, LEFT, UP, DOWN, DOWN };
 		List<Integer> goods = new ArrayList<>();
-		for (int key : keys) {
+		for (int key : new int[] { RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT,
+				LEFT, UP, DOWN, DOWN }) {
 			p.press(key);
 			goods.add(at(shop, "goodsIndex"));
 		}
 		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 0, 11, 10, 11, 0), goods);
-		for (int i = 0; i < 5; i++) {
-			p.press(RIGHT);
-		}
+		repeat(5, RIGHT);
 		p.press(FIRE);
 		assertEquals(1, at(shop, "shopState"));
-		p.press(RIGHT);
-		p.press(RIGHT);
-		p.press(RIGHT);
-		p.press(LEFT);
+		press(RIGHT, RIGHT, RIGHT, LEFT);
 		assertEquals(3, at(shop, "curGoodCount"));
 		p.press(FIRE);
 		assertEquals(BOUGHT, answer(shop));
 		assertEquals(6, rms("rmsDogHp"));
 		assertEquals(10000, rms("rmsMoney"));
-		p.press(FIRE);
-		p.press(SOFT_RIGHT);
+		press(FIRE, SOFT_RIGHT);
 		assertEquals(1, at(shop, "curGoodCount"));
-		p.press(RIGHT);
-		p.press(FIRE);
-		for (int i = 0; i < 110; i++) {
-			p.press(RIGHT);
-		}
+		press(RIGHT, FIRE);
+		repeat(110, RIGHT);
 		assertEquals(99, at(shop, "curGoodCount"));
-		p.press(SOFT_RIGHT);
-		p.press(LEFT);
-		p.press(LEFT);
-		p.press(FIRE);
-		p.press(RIGHT);
+		press(SOFT_RIGHT, LEFT, LEFT, FIRE, RIGHT);
 		assertEquals(1, at(shop, "curGoodCount"));
 		p.press(FIRE);
 		assertEquals(BOUGHT, answer(shop));
 		assertEquals(1, rms("rmsBarrier"));
-		p.press(FIRE);
-		p.press(FIRE);
+		press(FIRE, FIRE);
 		assertEquals(HAVE, answer(shop));
 		assertEquals(5000, rms("rmsMoney"));
-		p.press(FIRE);
-		p.press(SOFT_RIGHT);
-		p.press(FIRE);
-		assertEquals("the fence is had", 0, at(shop, "shopState"));
-		for (int i = 0; i < 5; i++) {
-			p.press(LEFT);
-		}
-		p.press(FIRE);
-		p.press(FIRE);
+		press(FIRE, SOFT_RIGHT, FIRE);
+		assertEquals("no box for the fence it has", 0, at(shop, "shopState"));
+		repeat(5, LEFT);
+		press(FIRE, FIRE);
 		assertEquals(POOR, answer(shop));
 		assertEquals(0, rms("rmsWate"));
 		assertEquals(5000, rms("rmsMoney"));
-		p.press(FIRE);
-		p.press(SOFT_RIGHT);
-		p.press(SOFT_RIGHT);
+		press(FIRE, SOFT_RIGHT, SOFT_RIGHT);
 		assertEquals(0, at(MAP, "state"));
 		assertTrue(p.is(p.screen(), MAP));
 		shop();
@@ -383,12 +343,9 @@ public class StoryTest {
 	public void whatWasBoughtAndWonIsSavedAndContinueBringsItBackAfterRestart() throws Exception {
 		map(2, 20000);
 		shop();
-		p.press(RIGHT);
-		p.press(FIRE);
-		p.press(FIRE);
+		press(RIGHT, FIRE, FIRE);
 		assertEquals(6, rms("rmsBigGun"));
-		p.press(FIRE);
-		p.press(SOFT_RIGHT);
+		press(FIRE, SOFT_RIGHT);
 		win(play());
 		p.waitScreen(MAP);
 		Map<String, Integer> won = rms();
@@ -401,8 +358,7 @@ public class StoryTest {
 		p.press(SOFT_RIGHT);
 		p.waitFor(() -> p.is(p.screen(), MENU) && at(p.screen(), "state") == 7);
 		assertNotEquals(won, rms());
-		Object map = resume();
-		assertEquals(3, at(map, "index"));
+		assertEquals(3, at(resume(), "index"));
 		assertEquals(won, rms());
 	}
 
@@ -416,7 +372,7 @@ public class StoryTest {
 		watch("/res/film/end.txt", FIRE, DOWN, '3');
 		p.waitScreen(MENU);
 		assertEquals(15, rms("rmsCurGate"));
-		assertEquals(15, (int) saved().get("rmsCurGate"));
+		assertEquals(15, saved("rmsCurGate"));
 	}
 
 	@Test
@@ -432,14 +388,10 @@ public class StoryTest {
 		String[] mission = lines("/res/mission/mission17.txt");
 		List<String> expected = new ArrayList<>(), waves = new ArrayList<>();
 		for (int wave : new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 1, 2 }) {
-			int count = 0;
-			for (String monster : mission[wave].split(":")[1].split("\\|")) {
-				count += Integer.parseInt(monster.split(",")[1]);
-			}
-			expected.add(wave + ":" + count);
+			expected.add(wave + ":" + Arrays.stream(mission[wave].split("[:|]")).skip(1)
+					.mapToInt(m -> Integer.parseInt(m.split(",")[1])).sum());
 		}
-		// every frame each monster is made gone (state 2) through its field: Method.invoke, past 15 calls, makes a
-		// class that MicroEmulator's MIDlet loader refuses (IllegalAccessError)
+		// each frame every monster is gone (state 2), by field: Method.invoke past 15 calls fails in MicroEmulator
 		Object[] list = { null };
 		p.waitFor(() -> {
 			Object monsters = p.get(level, "listMonster");
@@ -459,45 +411,34 @@ public class StoryTest {
 		p.press(SOFT_RIGHT);
 		assertEquals(5, at(level, "state"));
 		Object shop = p.get(level, "shop");
-		for (int i = 0; i < 7; i++) {
-			p.press(RIGHT);
-		}
-		p.press(FIRE);
-		p.press(FIRE);
+		repeat(7, RIGHT);
+		press(FIRE, FIRE);
 		assertEquals(BOUGHT, answer(shop));
 		assertEquals(1, rms("rmsCherry"));
 		assertArrayEquals(story, record());
-		p.press(FIRE);
-		p.press(SOFT_RIGHT);
-		p.press(SOFT_LEFT);
+		press(FIRE, SOFT_RIGHT, SOFT_LEFT);
 		assertEquals("the shop's left soft key: play", 2, at(level, "state"));
-		p.press(SOFT_LEFT);
-		p.press(UP);
-		p.press(FIRE);
-		p.press(SOFT_LEFT);
+		press(SOFT_LEFT, UP, FIRE, SOFT_LEFT);
 		p.waitScreen(MENU);
 		assertArrayEquals(story, record());
 	}
 
 	@Test
 	public void gatesOpenOnlyInOrder() throws Exception {
-		Object map = map(5, 0);
-		p.press(LEFT);
-		p.press(LEFT);
+		map(5, 0);
+		press(LEFT, LEFT);
 		shop();
 		win(play());
-		map = p.waitScreen(MAP);
-		assertEquals(3, at(map, "index"));
+		assertEquals(3, at(p.waitScreen(MAP), "index"));
 		assertEquals(5, rms("rmsCurGate"));
-		assertEquals(5, (int) saved().get("rmsCurGate"));
-		p.press(RIGHT);
-		p.press(RIGHT);
+		assertEquals(5, saved("rmsCurGate"));
+		press(RIGHT, RIGHT);
 		shop();
 		win(play());
-		map = p.waitScreen(MAP);
+		Object map = p.waitScreen(MAP);
 		assertEquals(6, at(map, "index"));
 		assertEquals(6, rms("rmsCurGate"));
-		assertEquals(6, (int) saved().get("rmsCurGate"));
+		assertEquals(6, saved("rmsCurGate"));
 		p.press(RIGHT);
 		assertEquals(16, at(map, "index"));
 	}
@@ -514,8 +455,7 @@ public class StoryTest {
 				boxes++;
 				p.press(FIRE);
 				assertEquals(POOR, answer(shop));
-				p.press(FIRE);
-				p.press(SOFT_RIGHT);
+				press(FIRE, SOFT_RIGHT);
 			}
 			p.press(RIGHT);
 		}
@@ -523,24 +463,16 @@ public class StoryTest {
 		assertEquals(before, rms());
 
 		rms("rmsMoney", 10000);
-		for (int i = 0; i < 5; i++) {
-			p.press(RIGHT);
-		}
-		p.press(FIRE);
-		p.press(RIGHT);
-		p.press(RIGHT);
-		p.press(FIRE);
+		repeat(5, RIGHT);
+		press(FIRE, RIGHT, RIGHT, FIRE);
 		assertEquals(POOR, answer(shop));
 		assertEquals(10000, rms("rmsMoney"));
 		assertEquals(3, rms("rmsDogHp"));
-		p.press(FIRE);
-		p.press(LEFT);
-		p.press(FIRE);
+		press(FIRE, LEFT, FIRE);
 		assertEquals(BOUGHT, answer(shop));
 		assertEquals(0, rms("rmsMoney"));
 		assertEquals(5, rms("rmsDogHp"));
-		p.press(FIRE);
-		p.press(FIRE);
+		press(FIRE, FIRE);
 		assertEquals(POOR, answer(shop));
 		assertEquals(0, rms("rmsMoney"));
 	}

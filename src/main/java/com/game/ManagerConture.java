@@ -789,7 +789,7 @@ public final class ManagerConture implements IScreen {
 			case GAME_STATE_SHOP:
 				/** 商店的状态 */
 				shop.keyPressedItem(key);
-				break;
+				return false;
 			case GAME_STATE_HELP:
 				helpKey(key);
 				break;
