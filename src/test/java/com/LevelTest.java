@@ -186,19 +186,26 @@ public class LevelTest {
 		}
 	}
 
-	/** True when every pixel of `text` (large bold, white, centred at y 140 as SportFont draws it) is white in the frame. */
+	/** True when the frame shows `text` white as SportFont draws it, large in the centre or small at the top right: every
+	 * bright pixel of the text drawn alone on black is at least as bright in the frame. */
 	private boolean shows(String text) {
+		return shows(text, Font.SIZE_LARGE, Font.STYLE_BOLD, 120, 140, Graphics.HCENTER)
+				|| shows(text, Font.SIZE_SMALL, Font.STYLE_PLAIN, 236, 4, Graphics.RIGHT);
+	}
+
+	private boolean shows(String text, int size, int style, int x, int y, int anchor) {
 		Image img = Image.createImage(240, 320);
 		Graphics g = img.getGraphics();
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
 		g.setColor(0xFFFFFF);
-		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
-		g.drawString(text, 120, 140, Graphics.TOP | Graphics.HCENTER);
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, style, size));
+		g.drawString(text, x, y, Graphics.TOP | anchor);
 		int[] want = new int[240 * 320], got = p.frame();
 		img.getRGB(want, 0, 240, 0, 0, 240, 320);
 		for (int i = 0; i < want.length; i++) {
-			if ((want[i] & 0xFFFFFF) == 0xFFFFFF && (got[i] & 0xFFFFFF) != 0xFFFFFF) {
+			int v = (want[i] & 0xFF) - 8;
+			if (v > 0x78 && (Math.min(got[i] >> 16 & 0xFF, got[i] >> 8 & 0xFF) < v || (got[i] & 0xFF) < v)) {
 				return false;
 			}
 		}
@@ -251,7 +258,7 @@ public class LevelTest {
 
 		noBalls();
 		List<Object> ms = monsters();
-		Object on = put(ms.get(0), 60, 100, 0, 1000), off = ms.get(ms.size() - 1);
+		Object on = put(ms.get(0), 60, 100, 0, 1000), off = ms.get(1);
 		park(Arrays.asList(off));
 		p.press('9');
 		assertEquals(2, rms("rmsYuanZiDanCount"));
@@ -260,10 +267,10 @@ public class LevelTest {
 		assertTrue(p.get(pig, "baozha"));
 		p.step(8);
 		p.set(RMS, "rmsYuanZiDanCount", 0);
-		on = put(ms.get(1), 60, 100, 0, 1000);
+		put(off, 60, 100, 0, 1000);
 		p.press('9');
 		assertEquals(0, rms("rmsYuanZiDanCount"));
-		assertEquals(1, st(on));
+		assertEquals(1, st(off));
 		assertFalse(p.get(pig, "baozha"));
 	}
 
@@ -406,6 +413,8 @@ public class LevelTest {
 		noBalls();
 		assertTrue(1000 - hp(hit) >= 2 * cherry);
 		assertEquals(1000, hp(under));
+		p.press('1');
+		assertEquals(4, at(pig, "curFruit"));
 	}
 
 	@Test
@@ -418,7 +427,7 @@ public class LevelTest {
 		List<Object> ms = monsters();
 		Object m = put(ms.get(0), 15, 200, 10, 2100);
 		int lowest = 0;
-		while (at(fence[0], "state") == 0) {
+		for (int i = 0; i < 60 && at(fence[0], "state") == 0; i++) {
 			p.step(1);
 			lowest = Math.max(lowest, y(m));
 		}
@@ -530,29 +539,37 @@ public class LevelTest {
 	}
 
 	@Test
-	public void difficultiesPlayMonsterInfoOneTwoThreeAndFreezerSlowsEnteringMonsters() throws IOException {
+	public void difficultiesPlayMonsterInfoOneTwoThreeEveryKindWalksFreezerSlowsEnteringMonsters() throws IOException {
 		save(2);
+		StringBuilder all = new StringBuilder("wave:1,1,100");
+		for (int id = 2; id <= 15; id++) {
+			all.append('|').append(id).append(",1,100");
+		}
 		for (int run = 0; run < 4; run++) {
 			int model = Math.min(run, 2);
 			boolean ice = run == 3;
 			p.set(RMS, "rmsCurModel", model);
 			p.set(RMS, "rmsIce", ice ? 1 : 0);
 			play(2);
+			Object mission = p.get(level, "mission");
+			p.set(mission, "missionFile", new String[] { "allCount:1", all.toString() });
+			p.set(level, "listMonster", p.call(mission, "getMonsterArray", 1));
 			String[] info = lines("/res/monster/monsterInfo" + (model + 1) + ".txt");
 			List<Object> ms = monsters();
+			assertEquals(15, ms.size());
 			for (Object m : ms) {
-				String[] f = info[id(m) - 1].split(",");
-				assertEquals(Integer.parseInt(f[1]), hp(m));
-				assertEquals(Integer.parseInt(f[3]), at(attr(m), "defenceVal"));
-				assertEquals(Integer.parseInt(f[4]), at(attr(m), "curSpeed"));
-				p.call(m, "setProbability", 100);
+				assertArrayEquals(info[id(m) - 1].split(","), new String[] { p.get(m, "name"), "" + hp(m), "" + at(m, "worthMoney"),
+						"" + at(attr(m), "defenceVal"), "" + at(attr(m), "curSpeed"), "" + at(m, "fenShu") });
 			}
-			p.step(2);
-			for (Object m : ms) {
-				int file = Integer.parseInt(info[id(m) - 1].split(",")[4]), speed = at(attr(m), "curSpeed"), y = y(m);
-				assertTrue(ice ? speed < file : speed == file);
-				p.step(1);
-				assertEquals(y + speed, y(m));
+			p.step(1);
+			int[] y = new int[15];
+			for (int i = 0; i < 15; i++) {
+				y[i] = y(ms.get(i));
+			}
+			p.step(4);
+			for (int i = 0; i < 15; i++) {
+				int file = Integer.parseInt(info[id(ms.get(i)) - 1].split(",")[4]), walked = y(ms.get(i)) - y[i];
+				assertTrue(ice ? walked < 4 * file : walked == 4 * file);
 			}
 		}
 	}

@@ -39,6 +39,9 @@ public abstract class Monster extends SpriteX implements IMonster {
 	/** 死亡得到的分数 */
 	private int fenShu = 0;
 
+	/** 冰箱:这一帧不走 */
+	private boolean iceWait = false;
+
 	public Monster(byte[] fileData, Image img, int code) {
 		super(fileData, img);
 		visible = true;
@@ -62,10 +65,14 @@ public abstract class Monster extends SpriteX implements IMonster {
 	/** 出场:放在屏幕上方 */
 	protected void astrictXY() {
 		setPosition(Tools.getRand(getWidth() / 2, 240 - getWidth() / 2), 0);
-		if (GameRms.rmsIce == 1) {
-			// 冰箱让怪物变慢
-			attribute.curSpeed = (attribute.curSpeed + 1) / 2;
+	}
+
+	/** 有冰箱时怪物变慢:隔一帧才走一步 */
+	public void move(int dx, int dy) {
+		if (GameRms.rmsIce == 1 && (iceWait = !iceWait)) {
+			return;
 		}
+		super.move(dx, dy);
 	}
 
 	/** 受伤动画播完后回到走路 */
