@@ -17,38 +17,4 @@ public class HowletMonster extends Monster {
 		rect.setHeight(30);
 		rect.setWidth(getWidth() - 1);
 	}
-	
-	public void logic() {
-		
-		switch (this.getState()) {
-		case 1:
-			move(0, this.getAttribute().curSpeed);
-			if (this.getY() > 380) {
-				player.hurtHp();
-				this.setState(2);
-					}
-			break;
-			
-		case 2:
-			this.setVisible(false);
-			break;	
-			
-		case 3:
-			if(Tools.getRand(100) <= this.getProbability())
-			{
-				astrictXY();
-				this.setState(1);
-			}
-			break;
-		case 4:
-			this.changeStateWalk(0);
-			break;
-		case 5:
-			this.drawdeath();
-			break;
-			
-		default:
-			break;
-		}
-	}
 }

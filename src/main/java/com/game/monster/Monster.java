@@ -62,6 +62,34 @@ public abstract class Monster extends SpriteX implements IMonster {
 		}
 	}
 
+	/** 普通怪物的逻辑:走动作0,走出屏幕下方时主角少一条命 */
+	public void logic() {
+		switch (state) {
+		case 1:
+			move(0, attribute.curSpeed);
+			if (getY() > 380) {
+				player.hurtHp();
+				state = 2;
+			}
+			break;
+		case 2:
+			setVisible(false);
+			break;
+		case 3:
+			if (Tools.getRand(100) <= probability) {
+				astrictXY();
+				state = 1;
+			}
+			break;
+		case 4:
+			changeStateWalk(0);
+			break;
+		case 5:
+			drawdeath();
+			break;
+		}
+	}
+
 	/** 出场:放在屏幕上方 */
 	protected void astrictXY() {
 		setPosition(Tools.getRand(getWidth() / 2, 240 - getWidth() / 2), 0);
