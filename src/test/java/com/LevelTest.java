@@ -278,6 +278,9 @@ public class LevelTest {
 	public void lastWaveClearedPlaysVictoryThenTallyCentreSavesOpensNextGateOnMap() throws IOException {
 		save(2, "rmsFenShu", 500);
 		play(2);
+		p.press('7');
+		p.step(3);
+		assertEquals("keypad 7 wins nothing", RUN, state());
 		p.set(level, "curCount", at(level, "allCount"));
 		int score = 0;
 		for (Object m : monsters()) {

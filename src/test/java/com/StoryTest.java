@@ -147,9 +147,9 @@ public class StoryTest {
 		return p.waitScreen(LEVEL);
 	}
 
-	/** Keypad 7 wins (the first commit's own shortcut), centre on the tally. */
+	/** Wins as the last wave's end does (state GAME_STATE_WIN), centre on the tally. */
 	private void win(Object level) {
-		p.press('7');
+		p.set(level, "state", 0);
 		p.waitFor(() -> at(level, "state") == 4);
 		p.press(FIRE);
 	}

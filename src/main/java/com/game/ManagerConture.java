@@ -97,6 +97,8 @@ public final class ManagerConture implements IScreen {
 	WorldMap wordMap = null;
 	/** 是否进入无限城的标志 */
 	public static boolean isWuXian = false;
+	/** 测试开关：打开时按7键直接胜利，发布时关闭 */
+	private static final boolean isTest = false;
 	/** 路障 */
 	public static Barrier[] barrier = null;
 	private Image imgBri = null, imgSpr = null;
@@ -771,7 +773,7 @@ public final class ManagerConture implements IScreen {
 			film.keyPressed(key);
 			return false;
 		}
-		if (key == 8) {
+		if (isTest && key == 8) {
 			this.state = this.GAME_STATE_WIN;
 		}
 		// 测试
