@@ -7,6 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import javax.microedition.media.Player;
@@ -199,5 +205,25 @@ public class StartAndMenuTest {
 		assertEquals(0, menu("index"));
 		assertNotSame(music, music());
 		assertEquals(Player.STARTED, music().getState());
+	}
+
+	@Test
+	public void filesComeFromTheResourcePackOnceItIsLoaded() throws IOException {
+		p = Phone.start();
+		ByteArrayOutputStream pack = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(pack);
+		out.writeShort(1);
+		out.writeUTF("/res/film/end.txt");
+		out.writeInt(4);
+		out.writeBytes("pack");
+		Path file = Paths.get("target/classes/test.pack");
+		Files.write(file, pack.toByteArray());
+		try {
+			p.call("com.game.util.Tools", "loadResData", "/test.pack");
+			assertEquals("pack", new String((byte[]) p.call("com.game.util.Tools", "loadFile", "/res/film/end.txt")));
+		} finally {
+			p.set("com.game.util.Tools", "title", null);
+			Files.delete(file);
+		}
 	}
 }

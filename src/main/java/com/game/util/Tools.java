@@ -278,6 +278,9 @@ public final class Tools {
 	 * @return 返回资源数据
 	 * */
 	public static final byte[] loadFile(String path,boolean isRes){
+		if(isRes&&title!=null){
+			return getData(path);
+		}
 		try {
             InputStream inStream = path.getClass().getResourceAsStream(path);
             if (inStream == null)
