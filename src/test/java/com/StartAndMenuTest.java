@@ -226,4 +226,13 @@ public class StartAndMenuTest {
 			Files.delete(file);
 		}
 	}
+
+	@Test
+	public void lineCountTakesWideLettersAtTheirOwnWidth() {
+		p = Phone.start();
+		int wide = p.get("com.game.util.Tools", "FONT_WIDTH");
+		Object text = p.make("com.game.util.OString", "ЖЖЖЖ", 0);
+		assertEquals(1, (int) p.call("com.game.util.Tools", "getLine", text, 4 * wide));
+		assertEquals(2, (int) p.call("com.game.util.Tools", "getLine", text, 4 * wide - 1));
+	}
 }

@@ -601,7 +601,7 @@ public final class Tools {
 	public static final int getCharWidth(char c){
 		int width=0;
 		if(isChinese(c)){
-			width=EN_FONT_WIDTH;
+			width=FONT_WIDTH;
 		}else{
 			width=EN_FONT_WIDTH;
 		}
