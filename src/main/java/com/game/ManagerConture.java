@@ -284,6 +284,7 @@ public final class ManagerConture implements IScreen {
 			IMonster monster = (IMonster) listMonster.get(i);
 			if (monster.getCurState() == 2) {
 				listMonster.remove(i);
+				i--;
 				continue;
 			}
 		}
@@ -297,6 +298,7 @@ public final class ManagerConture implements IScreen {
 			ICannonball cannonball = (ICannonball) connonballList.get(i);
 			if (cannonball.getState() == 1) {
 				connonballList.remove(i);
+				i--;
 				continue;
 			}
 		}
@@ -1079,6 +1081,7 @@ public final class ManagerConture implements IScreen {
 			actXiaoGuo.logic();
 			if (actXiaoGuo.state == 1) {
 				actList.remove(i);
+				i--;
 				continue;
 			}
 		}
