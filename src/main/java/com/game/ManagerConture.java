@@ -461,7 +461,8 @@ public final class ManagerConture implements IScreen {
 			boom = (WateBoom) listWate.get(i);
 			if (boom.isDeath) {
 				listWate.remove(i);
-				return;
+				i--;
+				continue;
 			}
 			this.collisionBoomLogic(boom);
 		}
