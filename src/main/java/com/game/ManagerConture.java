@@ -664,6 +664,7 @@ public final class ManagerConture implements IScreen {
 					this.siBaoCunBarrie();
 				}
 				isWuXian = false;
+				break;
 			}
 		case 4:
 			if (state == GAME_STATE_JIESUAN) {
