@@ -270,7 +270,7 @@ public class StoryTest {
 		Object shop = shop();
 		assertTrue(p.get(shop, "boolJiaoXue"));
 		assertEquals(7, at(shop, "goodsIndex"));
-		for (int lesson = 2; lesson <= 4; lesson++) {
+		for (int lesson = 1; lesson <= 4; lesson++) {
 			press(DOWN, FIRE);
 			assertEquals(lesson, at(shop, "jiaoxueIndex"));
 			assertEquals(7, at(shop, "goodsIndex"));
