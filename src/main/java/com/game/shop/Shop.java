@@ -938,6 +938,12 @@ public class Shop
 				return 1;
 			}
 			break;
+		case 5:
+			if (GameRms.rmsDogHp + curGoodCount > 99)
+			{
+				return 1;
+			}
+			break;
 		case 7:
 			if (GameRms.rmsCherry == 1)
 			{
