@@ -185,12 +185,13 @@ public class LogoScreen implements IScreen {
                 if (key == 17) {
                     MainCanvas.isOpenMusic = true;
                     music_mp3.play();
-                    time = System.currentTimeMillis();
+                    time = 0;
                 } else {
                     if (key == 18) {
                         MainCanvas.isOpenMusic = false;
                         showLogoEffect = true;
                         showSoundAsk = false;
+                        time = 0;
                     }
                 }
                 break;
