@@ -306,8 +306,12 @@ public class Mission {
 		String text = null;
 		byte[] bData = new byte[1024];
 		int len;
-		while ((len = in.read(bData)) != -1) {
-			out.write(bData, 0, len);
+		try {
+			while ((len = in.read(bData)) != -1) {
+				out.write(bData, 0, len);
+			}
+		} finally {
+			in.close();
 		}
 		byte[] monster = out.toByteArray();
 		text = new String(monster, "UTF-8");
