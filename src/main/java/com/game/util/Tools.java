@@ -285,10 +285,14 @@ public final class Tools {
             InputStream inStream = path.getClass().getResourceAsStream(path);
             if (inStream == null)
                 throw new IOException(path + "\ufffd\u013c\ufffd\ufffd\u04b2\ufffd\ufffd\ufffd\ufffd\ufffd");
-				byte[] data = new byte[inStream.available()];
-				inStream.read(data);
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				byte[] data = new byte[1024];
+				int len;
+				while ((len = inStream.read(data)) != -1) {
+					baos.write(data, 0, len);
+				}
 				inStream.close();
-				return data;
+				return baos.toByteArray();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
