@@ -68,7 +68,7 @@ public class HelpAndAbaot {
 		hangCount = 0;
 		if (state == 0) {
 			for (int i = 0; i < helpStr.length - 1; i++) {
-				if ((helpStr[i].length() * (240 + strJianGe))
+				if ((helpStr[i].length() * (Tools.FONT_WIDTH + strJianGe))
 						% 180 == 0) {
 					hangCount += helpStr[i].length()
 							* (Tools.FONT_WIDTH + strJianGe)
@@ -81,7 +81,7 @@ public class HelpAndAbaot {
 			}
 		} else {
 			for (int i = 0; i < aboatStr.length - 1; i++) {
-				if ((aboatStr[i].length() * (240 + strJianGe))
+				if ((aboatStr[i].length() * (Tools.FONT_WIDTH + strJianGe))
 						% 180 == 0) {
 					hangCount += aboatStr[i].length()
 							* (Tools.FONT_WIDTH + strJianGe)
