@@ -80,7 +80,7 @@ public class HelpAndAbaot {
 				}
 			}
 		} else {
-			for (int i = 0; i < aboatStr.length - 1; i++) {
+			for (int i = 0; i < aboatStr.length; i++) {
 				if ((aboatStr[i].length() * (Tools.FONT_WIDTH + strJianGe))
 						% 180 == 0) {
 					hangCount += aboatStr[i].length()
