@@ -116,7 +116,7 @@ public final class Tools {
     {
     	
     	StringBuffer sb=new StringBuffer();
-    	sb.append(isResData?RESPATHS[dir]:PATHS[dir]);
+    	sb.append(isResData&&dir!=RES_NOPAGE?RESPATHS[dir]:PATHS[dir]);
     	sb.append(fileName);
     	if(fileType != NOTTYPE)
     	{
