@@ -105,7 +105,7 @@ public class Frame {
 		}
 		
 		if (backBool) {
-			g.drawImage(imgButtonBack, 240 - imgButtonBack.getWidth() - 1, 318 - imgButtonEnter.getHeight(), 0);
+			g.drawImage(imgButtonBack, 240 - imgButtonBack.getWidth() - 1, 318 - imgButtonBack.getHeight(), 0);
 		}
 	}
 	
