@@ -448,7 +448,7 @@ public class Menu implements IScreen {
 		if (backBool) {
 			g
 					.drawImage(imgButtonBack, 240 - imgButtonBack.getWidth() - 1,
-							318 - imgButtonEnter.getHeight(), 0);
+							318 - imgButtonBack.getHeight(), 0);
 		}
 	}
 
