@@ -520,9 +520,9 @@ public class Menu implements IScreen {
 	private final void Exit1(Graphics2D g) {
 		g.setColor(0xffffff);
 		g.drawString("\u0411\u043e\u043b\u044c\u0448\u0435 \u0438\u0433\u0440", 120 - Tools
-				.getStringWidth("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?") / 2, 90, 0);
+				.getStringWidth("\u0411\u043e\u043b\u044c\u0448\u0435 \u0438\u0433\u0440") / 2, 90, 0);
 		g.drawString("\u041d\u0430 \u0441\u0430\u0439\u0442\u0435", 120 - Tools
-				.getStringWidth("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?") / 2, 120, 0);
+				.getStringWidth("\u041d\u0430 \u0441\u0430\u0439\u0442\u0435") / 2, 120, 0);
 		g.drawString("mobile.example", 120 - Tools
 				.getStringWidth("mobile.example") / 2, 150, 0);
 		g.drawString("\u0412\u044b\u0431\u043e\u0440", 0, 320 - Tools.DEFAUL_FONT_HEIGHT, 20);
