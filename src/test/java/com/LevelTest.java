@@ -486,6 +486,16 @@ public class LevelTest {
 		assertEquals(2, rms("rmsYuanZiDanCount"));
 		p.step(8);
 		assertTrue(p.frame()[75 * 240 + 120] != c[0]);
+
+		play(1);
+		quiet();
+		p.hold(RIGHT, 2);
+		assertEquals("fruit not changed", 2, at(level, "tiShiIndex"));
+		p.set(level, "curCount", at(level, "allCount"));
+		kill();
+		p.waitFor(() -> state() == TALLY);
+		p.press(FIRE);
+		assertEquals(2, at(p.waitScreen(MAP), "index"));
 	}
 
 	@Test

@@ -615,7 +615,7 @@ public final class ManagerConture implements IScreen {
 			break;
 		}
 
-		switch (tiShiIndex) {
+		switch (state == GAME_STATE_JIESUAN ? 4 : tiShiIndex) {
 		case 0:
 		case 1:
 			break;
