@@ -31,7 +31,7 @@ import javax.microedition.media.Player;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 3: a level (com.game.ManagerConture) from start to end, driven with the phone's key codes. */
+/** A level (com.game.ManagerConture) from start to end, driven with the phone's key codes. */
 public class LevelTest {
 
 	private static final String RMS = "com.game.rms.GameRms", LEVEL = "com.game.ManagerConture", MAP = "com.game.map.WorldMap";

@@ -20,7 +20,7 @@ import javax.microedition.media.Player;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 2: the start and the menu's jobs, driven with the phone's key codes. */
+/** The start and the menu's jobs, driven with the phone's key codes. */
 public class StartAndMenuTest {
 
 	/** com.menu.Menu's states, then its items by position (0 = story mode ... 5 = exit). */

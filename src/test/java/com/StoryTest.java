@@ -25,7 +25,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 4: the story's jobs (new game, continue, map, shop, saving, ending, endless mode), driven from the menu. */
+/** The story's jobs (new game, continue, map, shop, saving, ending, endless mode), driven from the menu. */
 public class StoryTest {
 
 	private static final String RMS = "com.game.rms.GameRms", LEVEL = "com.game.ManagerConture",
