@@ -24,12 +24,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static final int SCREEN_WIDTH = 240;
 	public static final int SCREEN_HEIGHT = 320;
 	public final static int SCREEN_HCENTER = SCREEN_WIDTH / 2;
-	public final static int SCRREN_VCENTER = SCREEN_HEIGHT / 2;
+	public final static int SCREEN_VCENTER = SCREEN_HEIGHT / 2;
 
 	public final static Font defaultFont = Font.getFont(Font.FACE_SYSTEM,
 			Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	public final static int DEFAULFONT_HEIGHT = defaultFont.getHeight();
-	public final static int DEFAULFONT_WIDTH = defaultFont
+	public final static int DEFAULT_FONT_HEIGHT = defaultFont.getHeight();
+	public final static int DEFAULT_FONT_WIDTH = defaultFont
 			.stringWidth("Ах");
 
 	private Image buffered;// 画面缓冲区
@@ -37,7 +37,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	private final int PER_TICK = 80;// 帧间间隔
 
-	public static IScreen currenScreen;// 当前画面
+	public static IScreen currentScreen;// 当前画面
 	public static IScreen nextScreen;// 下一个画面
 	public static IScreen upScreen;// 上一个画面
 
@@ -48,10 +48,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	public static boolean isOpenMusic = false;// 是否播放声音
 	public static int musicType = 0;
-	public final static int GAMERUNING = 0;
+	public final static int GAMERUNNING = 0;
 	public final static int GAMEEXIT = 1;
-	private static int state = GAMERUNING;
-	private boolean runing = true;
+	private static int state = GAMERUNNING;
+	private boolean running = true;
 	public static boolean isPause = false;
 	long lastTime;
 
@@ -69,7 +69,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 		menu = new LogoScreen();
 		menu.inti(0);
-		MainCanvas.currenScreen = menu;
+		MainCanvas.currentScreen = menu;
 
 		music1 = createMusic("/res/miu/op.mid");
 		music2 = createMusic("/res/miu/bgm.mid");
@@ -79,13 +79,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	public void run() {
 
-		while (runing) {
+		while (running) {
 			switch (state) {
-			case GAMERUNING:
+			case GAMERUNNING:
 				repaint();
 				break;
 			case GAMEEXIT:
-				this.runing = false;
+				this.running = false;
 				break;
 			default:
 				break;
@@ -112,9 +112,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public void paint(Graphics g) {
 		buffg.clearRect();
 		buffg.setFont(Tools.getFont());
-		currenScreen.paint(buffg);// 去画A的贴图
+		currentScreen.paint(buffg);// 去画A的贴图
 		if (!isPause) {
-			currenScreen.logic();// 逻辑
+			currentScreen.logic();// 逻辑
 		}
 		if (isPause) {
 			g.setColor(0x0);
@@ -125,9 +125,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			int descW = Tools.getFont().stringWidth(description1);
 			int descW2 = Tools.getFont().stringWidth(description);
 			g.drawString(description1,
-					SCREEN_HCENTER - descW / 2, SCRREN_VCENTER - Tools.DEFAUL_FONT_HEIGHT / 2 - 10, 0);
+					SCREEN_HCENTER - descW / 2, SCREEN_VCENTER - Tools.DEFAUL_FONT_HEIGHT / 2 - 10, 0);
 			g.drawString(description,
-					SCREEN_HCENTER-descW2/2, SCRREN_VCENTER -Tools.DEFAUL_FONT_HEIGHT/ 2 + Tools.DEFAUL_FONT_HEIGHT - 7, 0);
+					SCREEN_HCENTER-descW2/2, SCREEN_VCENTER -Tools.DEFAUL_FONT_HEIGHT/ 2 + Tools.DEFAUL_FONT_HEIGHT - 7, 0);
 		} else {
 			keyInput();
 			g.setColor(0x0);
@@ -140,17 +140,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	protected final void keyInput() {
 		if (((keyState = this.getKeyStates()) & UP_PRESSED) != 0) {
-			MainCanvas.currenScreen.keyRepeatedItem(13);
+			MainCanvas.currentScreen.keyRepeatedItem(13);
 		} else if ((keyState & DOWN_PRESSED) != 0) {
-			MainCanvas.currenScreen.keyRepeatedItem(14);
+			MainCanvas.currentScreen.keyRepeatedItem(14);
 		} else if ((keyState & LEFT_PRESSED) != 0) {
-			MainCanvas.currenScreen.keyRepeatedItem(15);
+			MainCanvas.currentScreen.keyRepeatedItem(15);
 		} else if ((keyState & RIGHT_PRESSED) != 0) {
-			MainCanvas.currenScreen.keyRepeatedItem(16);
+			MainCanvas.currentScreen.keyRepeatedItem(16);
 		} else if ((keyState & FIRE_PRESSED) != 0) {
-			MainCanvas.currenScreen.keyRepeatedItem(19);
+			MainCanvas.currentScreen.keyRepeatedItem(19);
 		} else {
-			MainCanvas.currenScreen.keyRepeatedItem(-2);
+			MainCanvas.currentScreen.keyRepeatedItem(-2);
 		}
 	}
 
@@ -159,9 +159,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 * @param screen
 	 */
 	public static void changeScreen(IScreen screen) {
-		upScreen = currenScreen;// 上一个状态
+		upScreen = currentScreen;// 上一个状态
 		nextScreen = screen;// 下一个进入状态
-		currenScreen = LoadGame.getInstance();// 将要做切换
+		currentScreen = LoadGame.getInstance();// 将要做切换
 		upScreen.destroy();// 销毁上一个场景的内容
 		// 切换的时候,将前一个场景的声音停止,并且释放资源.
 		if (music1 != null) {
@@ -188,7 +188,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		if (isPause) {
 			rePlayGame();
 		} else {
-			currenScreen.keyPressedItem(getKey(_keyCode));
+			currentScreen.keyPressedItem(getKey(_keyCode));
 		}
 	}
 
@@ -255,9 +255,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			}
 		} else {
 			if (x <= 40 && y >= 280) {
-				currenScreen.keyPressedItem(17);
+				currentScreen.keyPressedItem(17);
 			} else if (x >= SCREEN_WIDTH - 40 && y >= 280) {
-				currenScreen.keyPressedItem(18);
+				currentScreen.keyPressedItem(18);
 			}
 		}
 

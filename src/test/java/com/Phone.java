@@ -46,7 +46,7 @@ public final class Phone {
 		});
 	}
 
-	/** Simple class names of MainCanvas.currenScreen, one entry per change, as seen after each frame. */
+	/** Simple class names of MainCanvas.currentScreen, one entry per change, as seen after each frame. */
 	public final List<String> seen = new ArrayList<String>();
 
 	private Common emulator;
@@ -79,7 +79,7 @@ public final class Phone {
 		sleepUntil(() -> d.getCurrent() != null);
 		canvas = (Canvas) d.getCurrent();
 		display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-		set(canvas, "runing", false);
+		set(canvas, "running", false);
 		sleep(200);
 		requests.clear();
 		seen.clear();
@@ -155,7 +155,7 @@ public final class Phone {
 		}
 	}
 
-	/** Runs frames until MainCanvas.currenScreen is an instance of the class; returns it. */
+	/** Runs frames until MainCanvas.currentScreen is an instance of the class; returns it. */
 	public Object waitScreen(String className) {
 		waitFor(() -> is(screen(), className));
 		return screen();
@@ -176,9 +176,9 @@ public final class Phone {
 		step(1);
 	}
 
-	/** MainCanvas.currenScreen. */
+	/** MainCanvas.currentScreen. */
 	public Object screen() {
-		return get("com.MainCanvas", "currenScreen");
+		return get("com.MainCanvas", "currentScreen");
 	}
 
 	/** The last frame as the game drew it (its 240x320 buffer), ARGB. */

@@ -49,7 +49,7 @@ public class LoadGame implements IScreen {
 			if (clipWidth < 240) {
 				clipWidth = 240;
 			} else {
-				MainCanvas.currenScreen = MainCanvas.nextScreen;
+				MainCanvas.currentScreen = MainCanvas.nextScreen;
 				destroy();
 			}
 		} else {

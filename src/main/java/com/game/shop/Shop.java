@@ -258,7 +258,7 @@ public class Shop
 				}
 				if (ManagerConture.isWuXian)
 				{
-					ManagerConture conture = (ManagerConture) MainCanvas.currenScreen;
+					ManagerConture conture = (ManagerConture) MainCanvas.currentScreen;
 					conture.changeState(2);
 				} else
 				{
@@ -785,20 +785,20 @@ public class Shop
 		for (int i = 0; i < talkStr.length(); i++)
 		{
 			g.drawChar(talkStr.charAt(i), x += jianJu, y + talkY, 0);
-			x += MainCanvas.DEFAULFONT_WIDTH;
+			x += MainCanvas.DEFAULT_FONT_WIDTH;
 			if (x >= talkWidth)
 			{
 				x = initX;
-				y += MainCanvas.DEFAULFONT_HEIGHT - 5;
+				y += MainCanvas.DEFAULT_FONT_HEIGHT - 5;
 			}
 		}
-		if (talkStr.length() * (MainCanvas.DEFAULFONT_WIDTH + jianJu) > talkWidth * 2)
+		if (talkStr.length() * (MainCanvas.DEFAULT_FONT_WIDTH + jianJu) > talkWidth * 2)
 		{
 			talkY--;
 		}
-		if (talkY < -(talkStr.length() * (MainCanvas.DEFAULFONT_WIDTH + jianJu) / talkWidth * MainCanvas.DEFAULFONT_HEIGHT + hangJu))
+		if (talkY < -(talkStr.length() * (MainCanvas.DEFAULT_FONT_WIDTH + jianJu) / talkWidth * MainCanvas.DEFAULT_FONT_HEIGHT + hangJu))
 		{
-			talkY = (talkStr.length() * (MainCanvas.DEFAULFONT_WIDTH + jianJu) / talkWidth * (MainCanvas.DEFAULFONT_HEIGHT + hangJu));
+			talkY = (talkStr.length() * (MainCanvas.DEFAULT_FONT_WIDTH + jianJu) / talkWidth * (MainCanvas.DEFAULT_FONT_HEIGHT + hangJu));
 		}
 	}
 
@@ -875,7 +875,7 @@ public class Shop
 			GameRms.rmsBarrier = 1;
 			if (ManagerConture.isWuXian)
 			{
-				ManagerConture conture = (ManagerConture) MainCanvas.currenScreen;
+				ManagerConture conture = (ManagerConture) MainCanvas.currentScreen;
 				conture.initBrrire();
 			}
 			break;
