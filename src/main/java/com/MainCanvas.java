@@ -125,9 +125,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			int descW = Tools.getFont().stringWidth(description1);
 			int descW2 = Tools.getFont().stringWidth(description);
 			g.drawString(description1,
-					SCREEN_HCENTER - descW / 2, SCREEN_VCENTER - Tools.DEFAUL_FONT_HEIGHT / 2 - 10, 0);
+					SCREEN_HCENTER - descW / 2, SCREEN_VCENTER - Tools.DEFAULT_FONT_HEIGHT / 2 - 10, 0);
 			g.drawString(description,
-					SCREEN_HCENTER-descW2/2, SCREEN_VCENTER -Tools.DEFAUL_FONT_HEIGHT/ 2 + Tools.DEFAUL_FONT_HEIGHT - 7, 0);
+					SCREEN_HCENTER-descW2/2, SCREEN_VCENTER -Tools.DEFAULT_FONT_HEIGHT/ 2 + Tools.DEFAULT_FONT_HEIGHT - 7, 0);
 		} else {
 			keyInput();
 			g.setColor(0x0);

@@ -397,7 +397,7 @@ public final class ManagerConture implements IScreen {
 		g.setColor(0xB13200);
 		g.drawString("Вернуться в меню?", 120
 				- Tools.getFont().stringWidth("Вернуться в меню?") / 2,
-				160 - Tools.DEFAUL_FONT_HEIGHT / 2,
+				160 - Tools.DEFAULT_FONT_HEIGHT / 2,
 				0);
 		Frame.drawButton(g, true, true);
 	}

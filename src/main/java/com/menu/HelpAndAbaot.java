@@ -97,7 +97,7 @@ public class HelpAndAbaot {
 		moveY = 0;
 		hangCount = hangCount
 				- rectHeight
-				/ (Tools.DEFAUL_FONT_HEIGHT + 2) + 2;
+				/ (Tools.DEFAULT_FONT_HEIGHT + 2) + 2;
 		hangCount = hangCount + 3;
 		index = hangCount;
 
@@ -119,7 +119,7 @@ public class HelpAndAbaot {
 		g.setClip(5, 30, 210, 290);
 		for (int i = 0; i < helpStr.length - 1; i++) {
 			drawStr(g, helpStr[i], strX, strY);
-			strY = strY + Tools.DEFAUL_FONT_HEIGHT + strHangJu;
+			strY = strY + Tools.DEFAULT_FONT_HEIGHT + strHangJu;
 			strX = 0;
 		}
 		g.setClip(0, 0, 240, 320);
@@ -136,7 +136,7 @@ public class HelpAndAbaot {
 		g.setClip(5, 30, 210, 290);
 		for (int i = 0; i < aboatStr.length; i++) {
 			drawStr(g, aboatStr[i], strX, strY);
-			strY = strY + Tools.DEFAUL_FONT_HEIGHT + strHangJu;
+			strY = strY + Tools.DEFAULT_FONT_HEIGHT + strHangJu;
 			strX = 0;
 		}
 		g.setClip(0, 0, 240, 320);
@@ -149,7 +149,7 @@ public class HelpAndAbaot {
 		strLenth = str.length();
 		for (i = 0; i < strLenth; i++) {
 			if (strX + strJianGe >= 180) {
-				strY = strY + Tools.DEFAUL_FONT_HEIGHT + strHangJu;
+				strY = strY + Tools.DEFAULT_FONT_HEIGHT + strHangJu;
 				strX = 0;
 			}
 			if (strY > 290) {
@@ -197,13 +197,13 @@ public class HelpAndAbaot {
 			switch (key) {
 			case 13:
 				if (index < hangCount) {
-					moveY = moveY + Tools.DEFAUL_FONT_HEIGHT + 2;
+					moveY = moveY + Tools.DEFAULT_FONT_HEIGHT + 2;
 					index++;
 				}
 				break;
 			case 14:
 				if (index > 1) {
-					moveY = moveY - Tools.DEFAUL_FONT_HEIGHT - 2;
+					moveY = moveY - Tools.DEFAULT_FONT_HEIGHT - 2;
 					index--;
 				}
 				break;

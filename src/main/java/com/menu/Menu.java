@@ -413,7 +413,7 @@ public class Menu implements IScreen {
 
 		g.drawString("\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c?", (240 - Tools.getFont()
 				.stringWidth("\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c?")) / 2,
-				y + Tools.DEFAUL_FONT_HEIGHT + 3, 0);
+				y + Tools.DEFAULT_FONT_HEIGHT + 3, 0);
 
 	}
 
@@ -513,9 +513,9 @@ public class Menu implements IScreen {
 		g.setColor(0xffffff);
 		g.drawString("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?", 120 - Tools
 				.getStringWidth("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?") / 2, 140, 0);
-		g.drawString("\u041d\u0435\u0442", 0, 320 - Tools.DEFAUL_FONT_HEIGHT, 20);
+		g.drawString("\u041d\u0435\u0442", 0, 320 - Tools.DEFAULT_FONT_HEIGHT, 20);
 		g.drawString("\u0414\u0430", 240 - Tools.EN_FONT_WIDTH - 10,
-				320 - Tools.DEFAUL_FONT_HEIGHT, 0);
+				320 - Tools.DEFAULT_FONT_HEIGHT, 0);
 	}
 	private final void Exit1(Graphics2D g) {
 		g.setColor(0xffffff);
@@ -525,9 +525,9 @@ public class Menu implements IScreen {
 				.getStringWidth("\u041d\u0430 \u0441\u0430\u0439\u0442\u0435") / 2, 120, 0);
 		g.drawString("mobile.example", 120 - Tools
 				.getStringWidth("mobile.example") / 2, 150, 0);
-		g.drawString("\u0412\u044b\u0431\u043e\u0440", 0, 320 - Tools.DEFAUL_FONT_HEIGHT, 20);
+		g.drawString("\u0412\u044b\u0431\u043e\u0440", 0, 320 - Tools.DEFAULT_FONT_HEIGHT, 20);
 		g.drawString("\u0412\u044b\u0445\u043e\u0434", 240 - 2 * Tools.EN_FONT_WIDTH - 20, 320
-				- Tools.DEFAUL_FONT_HEIGHT, 20);
+				- Tools.DEFAULT_FONT_HEIGHT, 20);
 	}
 	private final void moreGame(Graphics2D g) {
 		g.setColor(0xffffff);
@@ -535,8 +535,8 @@ public class Menu implements IScreen {
 				.getStringWidth("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?") / 2, 110, 0);
 		g.drawString("...\u0438 \u043f\u0435\u0440\u0435\u0439\u0442\u0438 \u043d\u0430 \u0441\u0430\u0439\u0442?", 120 - 
 				Tools.getStringWidth("...\u0438 \u043f\u0435\u0440\u0435\u0439\u0442\u0438 \u043d\u0430 \u0441\u0430\u0439\u0442?") / 2, 130, 0);
-		g.drawString("\u0412\u044b\u0431\u043e\u0440", 0, 320 - Tools.DEFAUL_FONT_HEIGHT, 20);
+		g.drawString("\u0412\u044b\u0431\u043e\u0440", 0, 320 - Tools.DEFAULT_FONT_HEIGHT, 20);
 		g.drawString("\u041d\u0430\u0437\u0430\u0434", 240 - 2 * Tools.EN_FONT_WIDTH - 20,
-				320 - Tools.DEFAUL_FONT_HEIGHT, 0);
+				320 - Tools.DEFAULT_FONT_HEIGHT, 0);
 	}
 }

@@ -53,7 +53,7 @@ public class WorldMap implements IScreen {
 		g.fillRect(0, 30, 240, 24);
 		g.setColor(0xffffff);
 		g.drawString(name, (240 - Tools.getStringWidth(name)) / 2,
-				42 - Tools.DEFAUL_FONT_HEIGHT / 2, 0);
+				42 - Tools.DEFAULT_FONT_HEIGHT / 2, 0);
 		for (int i = 1; i <= 15; i++) {
 			drawGate(g, i, 16 + (i - 1) % 5 * 44, 80 + (i - 1) / 5 * 56, 32,
 					String.valueOf(i), i <= GameRms.rmsCurGate);
@@ -82,7 +82,7 @@ public class WorldMap implements IScreen {
 		g.fillRect(x, y, w, 32);
 		g.setColor(open ? 0x3a2a10 : 0xb0b0b0);
 		g.drawString(str, x + (w - Tools.getStringWidth(str)) / 2, y + 16
-				- Tools.DEFAUL_FONT_HEIGHT / 2, 0);
+				- Tools.DEFAULT_FONT_HEIGHT / 2, 0);
 	}
 
 	public void destroy() {

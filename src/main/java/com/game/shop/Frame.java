@@ -27,7 +27,7 @@ public class Frame {
 		}
 
 		int frameTopHeight = talkFrame.getHeight(0, 4);
-		int height = temp * Tools.DEFAUL_FONT_HEIGHT + 2 * frameTopHeight;
+		int height = temp * Tools.DEFAULT_FONT_HEIGHT + 2 * frameTopHeight;
 		Frame.drawFrame(g, x - Tools.FONT_WIDTH / 2, y, width + Tools.FONT_WIDTH, height);
 
 		g.setColor(levelColor);

@@ -42,19 +42,19 @@ public final class Tools {
 	private static final Random random=new Random();
 	
 	/** 默认字体色*/
-	public final static int DEFAUL_COLOR=0x00ffffff;
+	public final static int DEFAULT_COLOR=0x00ffffff;
 	
 	/** 默认字体*/
-	private static final Font DEFAUL_FONT=Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	private static final Font DEFAULT_FONT=Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	
 	/** 默认字体高度*/
-	public static final int DEFAUL_FONT_HEIGHT=DEFAUL_FONT.getHeight();
+	public static final int DEFAULT_FONT_HEIGHT=DEFAULT_FONT.getHeight();
 	
 	/** 中文字符宽度*/
-	public static final int FONT_WIDTH=DEFAUL_FONT.charWidth('i');
+	public static final int FONT_WIDTH=DEFAULT_FONT.charWidth('i');
 	
 	/** 英文，符号字体宽度*/
-	public static final int EN_FONT_WIDTH=DEFAUL_FONT.charWidth('a');
+	public static final int EN_FONT_WIDTH=DEFAULT_FONT.charWidth('a');
 	
 	/** 资源,下面都是路径类型*/
 	public static final byte RES=0;
@@ -133,7 +133,7 @@ public final class Tools {
      *  */
     public static final Font getFont(){
     	
-    	return DEFAUL_FONT;
+    	return DEFAULT_FONT;
     }
 
 	
@@ -447,7 +447,7 @@ public final class Tools {
 	 * @param number 数字
 	 * @return 数字长度
 	 * */
-	public static final int getNumberLenght(final int number){
+	public static final int getNumberLength(final int number){
 		int len=1;
 		int tem=Math.abs(number);
 		while(tem>9){
@@ -477,7 +477,7 @@ public final class Tools {
 	 * @param oldArray 旧数组
 	 * @return 返回扩大后的新数组
 	 * */
-	public static final int[][] exPandArray(int[][] oldArray,int expandBy){
+	public static final int[][] expandArray(int[][] oldArray,int expandBy){
 		int[][] newArray=new int[oldArray.length+expandBy][];
 		System.arraycopy(oldArray, 0, newArray, 0, expandBy==-1?oldArray.length-1:oldArray.length);
 		return newArray;
@@ -487,7 +487,7 @@ public final class Tools {
 	 * @param oldArray 旧数组
 	 * @return 返回扩大后的新数组
 	 * */
-	public static final int[] exPandArray(int[] oldArray,int expandBy){
+	public static final int[] expandArray(int[] oldArray,int expandBy){
 		int[] newArray=new int[oldArray.length+expandBy];
 		System.arraycopy(oldArray, 0, newArray, 0,expandBy==-1?oldArray.length-1:oldArray.length);
 		return newArray;
@@ -497,7 +497,7 @@ public final class Tools {
 	 * @param oldArray 旧数组
 	 * @return 返回扩大后的新数组
 	 * */
-	public static final byte[] exPandArray(byte[] oldArray,int expandBy){
+	public static final byte[] expandArray(byte[] oldArray,int expandBy){
 		byte[] newArray=new byte[oldArray.length+expandBy];
 		System.arraycopy(oldArray, 0, newArray, 0,expandBy==-1?oldArray.length-1:oldArray.length);
 		return newArray;
@@ -569,7 +569,7 @@ public final class Tools {
 		return returnIntArr;
 	}
 	public static final int getStringWidth(String str) {
-		return DEFAUL_FONT.stringWidth(str);
+		return DEFAULT_FONT.stringWidth(str);
 	}
 	
 	public static final int getLine(OString str,int width){

@@ -108,7 +108,7 @@ public class Role extends SpriteX {
 					0, 0);
 		}
 		g.setColor(0xFFFFFF);
-		y += (h - Tools.DEFAUL_FONT_HEIGHT) / 2;
+		y += (h - Tools.DEFAULT_FONT_HEIGHT) / 2;
 		g.drawString(String.valueOf(GameRms.rmsDogHp), w + 2, y, 0);
 		g.drawString(String.valueOf(GameRms.rmsYuanZiDanCount), 52 + w, y, 0);
 	}
