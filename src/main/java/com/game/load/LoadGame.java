@@ -19,7 +19,7 @@ public class LoadGame implements IScreen {
 		return loadScreen;
 	}
 
-	final void loadResouce() {
+	final void loadResource() {
 		if (MainCanvas.upScreen != null) {
 			MainCanvas.upScreen.destroy();
 		}

@@ -12,6 +12,6 @@ public class LoadGameClosure extends Thread {
 	}
 
 	public void run() {
-		loadGame.loadResouce();
+		loadGame.loadResource();
 	}
 }
