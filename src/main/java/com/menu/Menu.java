@@ -33,14 +33,14 @@ public class Menu implements IScreen {
 
 	private final int STORYMODE = 0;
 	private final int FREEMODE = 1;
-	private final int ABSOLUTMODEL = 2;
+	private final int ABSOLUTEMODEL = 2;
 	private final int OPTION = 3;
 	private final int HELP = 4;
 	private final int ABOUT = 5;
 	private final int EXIT = 6;
 	private final int MENU = 7;
 	private final int ISNEWGAME = 8;
-	private final int SLECTGAMENANDU = 9;
+	private final int SELECTGAMENANDU = 9;
 	private final int FLASH = 10;
 
 	private SpriteX sprite = null;
@@ -140,7 +140,7 @@ public class Menu implements IScreen {
 		case ISNEWGAME:
 			switch (keyCode) {
 			case 17:
-				state = SLECTGAMENANDU;
+				state = SELECTGAMENANDU;
 				initState(state);
 				break;
 			case 18:
@@ -149,7 +149,7 @@ public class Menu implements IScreen {
 				break;
 			}
 			break;
-		case SLECTGAMENANDU:
+		case SELECTGAMENANDU:
 			selectNanDuKey(keyCode);
 			break;
 
@@ -311,7 +311,7 @@ public class Menu implements IScreen {
 		return false;
 	}
 
-	private int[] menuAarry = { 0, 2, 6, 3, 4, 5 };
+	private int[] menuArray = { 0, 2, 6, 3, 4, 5 };
 	public void logic() {
 		switch (state) {
 		case FLASH:
@@ -367,10 +367,10 @@ public class Menu implements IScreen {
 			Exit(g);
 			break;
 		case ISNEWGAME:
-			drawSeletNewGame(g, 40, 130);
+			drawSelectNewGame(g, 40, 130);
 			drawLeftAndRightButton(g, true, true);
 			break;
-		case SLECTGAMENANDU:
+		case SELECTGAMENANDU:
 			drawSelectNanDu(g, (240 - imgMenuFont.getWidth()) / 2, 150);
 			break;
 		case FLASH:
@@ -403,7 +403,7 @@ public class Menu implements IScreen {
 
 	}
 
-	private void drawSeletNewGame(Graphics2D g, int x, int y) {
+	private void drawSelectNewGame(Graphics2D g, int x, int y) {
 
 		helpAbaot.drawTlakKuang(g, x, y, 160, 90, helpAbaot.talkSprite);
 		y += 15;
@@ -420,10 +420,10 @@ public class Menu implements IScreen {
 	private void drawMenu(Graphics2D g, int x, int y) {
 		g.drawImage(imgFontBg, (240 - imgFontBg.getWidth()) / 2 - 5, y
 				+ (imgMenuFont.getHeight() / maxIndex + 5) * index - 5, 0);
-		for (int i = 0; i < menuAarry.length; i++) {
+		for (int i = 0; i < menuArray.length; i++) {
 			g.drawImageClip(imgMenuFont, x, y
 					+ (imgMenuFont.getHeight() / maxIndex + 5) * i, imgMenuFont
-					.getWidth(), imgMenuFont.getHeight()/(maxIndex + 1), 0, menuAarry[i], 0);
+					.getWidth(), imgMenuFont.getHeight()/(maxIndex + 1), 0, menuArray[i], 0);
 		}
 	}
 
@@ -461,7 +461,7 @@ public class Menu implements IScreen {
 		case STORYMODE:
 			maxIndex = 2;
 			break;
-		case SLECTGAMENANDU:
+		case SELECTGAMENANDU:
 			maxIndex = 3;
 			break;
 		}
