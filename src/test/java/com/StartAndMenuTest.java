@@ -125,7 +125,7 @@ public class StartAndMenuTest {
 		p = Phone.toMenu(Phone.SOFT_RIGHT);
 		choose(HELP);
 		assertEquals(ABOUT, menu("state"));
-		Object text = p.get(p.screen(), "helpAbaot");
+		Object text = p.get(p.screen(), "helpAbout");
 		assertEquals(0, (int) p.get(text, "state"));
 		int[] help = textArea();
 		p.press(Phone.DOWN);

@@ -80,14 +80,14 @@ public class HelpAndAbaot {
 				}
 			}
 		} else {
-			for (int i = 0; i < aboatStr.length; i++) {
-				if ((aboatStr[i].length() * (Tools.FONT_WIDTH + strJianGe))
+			for (int i = 0; i < aboutStr.length; i++) {
+				if ((aboutStr[i].length() * (Tools.FONT_WIDTH + strJianGe))
 						% 180 == 0) {
-					hangCount += aboatStr[i].length()
+					hangCount += aboutStr[i].length()
 							* (Tools.FONT_WIDTH + strJianGe)
 							/ 180;
 				} else {
-					hangCount += aboatStr[i].length()
+					hangCount += aboutStr[i].length()
 							* (Tools.FONT_WIDTH + strJianGe)
 							/ 180 + 1;
 				}
@@ -125,17 +125,17 @@ public class HelpAndAbaot {
 		g.setClip(0, 0, 240, 320);
 	}
 
-	private String[] aboatStr = new String[] { "Оригинальное название:",
+	private String[] aboutStr = new String[] { "Оригинальное название:",
 			"Pig Strikes Back", "Разработчик:", "Example Games",
 			"Русское название:", "Хрюша наносит ответный удар", "Перевод на русский:",
 			"Example Translation Team", "(someuser)" };
 
-	private void drawAboat(Graphics2D g) {
+	private void drawAbout(Graphics2D g) {
 		strX = 0;
 		strY = 30 + moveY;
 		g.setClip(5, 30, 210, 290);
-		for (int i = 0; i < aboatStr.length; i++) {
-			drawStr(g, aboatStr[i], strX, strY);
+		for (int i = 0; i < aboutStr.length; i++) {
+			drawStr(g, aboutStr[i], strX, strY);
 			strY = strY + Tools.DEFAULT_FONT_HEIGHT + strHangJu;
 			strX = 0;
 		}
@@ -143,11 +143,11 @@ public class HelpAndAbaot {
 	}
 
 	private void drawStr(Graphics2D g, String str, int x, int y) {
-		int strLenth, i;
+		int strLength, i;
 		strX = x;
 		strY = y;
-		strLenth = str.length();
-		for (i = 0; i < strLenth; i++) {
+		strLength = str.length();
+		for (i = 0; i < strLength; i++) {
 			if (strX + strJianGe >= 180) {
 				strY = strY + Tools.DEFAULT_FONT_HEIGHT + strHangJu;
 				strX = 0;
@@ -162,19 +162,19 @@ public class HelpAndAbaot {
 
 	public void paint(Graphics2D g) {
 		if (state == 0) {
-			drawTlakKuang(g, 0, 0, 240, 320,
+			drawTalkKuang(g, 0, 0, 240, 320,
 					talkSprite);
 			drawHelp(g);
 		} else {
-			drawTlakKuang(g, 0, 0, 240, 320,
+			drawTalkKuang(g, 0, 0, 240, 320,
 					talkSprite);
-			drawAboat(g);
+			drawAbout(g);
 		}
-		paintScrooBar(g);
+		paintScrollBar(g);
 		Frame.drawButton(g, false, true);
 	}
 
-	private final void paintScrooBar(Graphics2D g) {
+	private final void paintScrollBar(Graphics2D g) {
 		if (isMove) {
 			g.setColor(255, 0, 0);
 			if (index == 1) {
@@ -211,7 +211,7 @@ public class HelpAndAbaot {
 		}
 	}
 
-	public final void drawTlakKuang(Graphics2D g, int x, int y, int kuangW,
+	public final void drawTalkKuang(Graphics2D g, int x, int y, int kuangW,
 			int kuangH, SpriteX sprite) {
 		g.setColor(0xdfcf20);
 		g.fillRect(x, y, kuangW - 2, kuangH - 2);

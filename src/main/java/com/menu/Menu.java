@@ -47,7 +47,7 @@ public class Menu implements IScreen {
 
 	private SpriteX sprBiaoTi = null;
 
-	private HelpAndAbaot helpAbaot = null;
+	private HelpAndAbaot helpAbout = null;
 
 	private int isHaveRecord = -1;
 	Image img = Tools.loadImage("/bin/last.png");
@@ -69,7 +69,7 @@ public class Menu implements IScreen {
 				.loadImage("/res/menu/player.png"));
 		sprBiaoTi = new SpriteX("/res/menu/btdh.sprite", Tools
 				.loadImage("/res/menu/btdh.png"));
-		helpAbaot = new HelpAndAbaot();
+		helpAbout = new HelpAndAbaot();
 
 		sprite.setAction(5);
 		sprite.setPosition(300, 300);
@@ -90,7 +90,7 @@ public class Menu implements IScreen {
 			if (keyCode == 18) {
 				state = MENU;
 			}
-			helpAbaot.pressHelpKey(keyCode);
+			helpAbout.pressHelpKey(keyCode);
 			break;
 		case EXIT:
 			switch (keyCode) {
@@ -271,13 +271,13 @@ public class Menu implements IScreen {
 			state = MOREGAME;
 			break;
 		case 3:
-			helpAbaot.state = 0;
-			helpAbaot.initHelpAndAboutFont();
+			helpAbout.state = 0;
+			helpAbout.initHelpAndAboutFont();
 			state = ABOUT;
 			break;
 		case 4:
-			helpAbaot.state = 1;
-			helpAbaot.initHelpAndAboutFont();
+			helpAbout.state = 1;
+			helpAbout.initHelpAndAboutFont();
 			state = ABOUT;
 			break;
 		case 5:
@@ -360,7 +360,7 @@ public class Menu implements IScreen {
 
 			break;
 		case ABOUT:
-			helpAbaot.paint(g);
+			helpAbout.paint(g);
 			drawLeftAndRightButton(g, false, true);
 			break;
 		case EXIT:
@@ -405,7 +405,7 @@ public class Menu implements IScreen {
 
 	private void drawSelectNewGame(Graphics2D g, int x, int y) {
 
-		helpAbaot.drawTlakKuang(g, x, y, 160, 90, helpAbaot.talkSprite);
+		helpAbout.drawTalkKuang(g, x, y, 160, 90, helpAbout.talkSprite);
 		y += 15;
 		g.setColor(0xb13200);
 		g.drawString("\u0421\u043e\u0445\u0440. \u0443\u0434\u0430\u043b\u0438\u0442\u0441\u044f!", (240 - Tools.getFont().stringWidth(

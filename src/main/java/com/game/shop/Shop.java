@@ -445,7 +445,7 @@ public class Shop
 			break;
 		}
 		// 绘制描述框框
-		drawTlakKuang(g, 0, 250, 240, 70, talkSprite, goodsInfo[goodsIndex][3]);
+		drawTalkKuang(g, 0, 250, 240, 70, talkSprite, goodsInfo[goodsIndex][3]);
 
 		// 绘制下面的文字
 		if (SHOP_STATE_DISPLAYER == shopState)
@@ -667,7 +667,7 @@ public class Shop
 		}
 	}
 
-	private void drawTlakKuang(Graphics2D g, int x, int y, int kuangW, int kuangH, SpriteX sprite, String str)
+	private void drawTalkKuang(Graphics2D g, int x, int y, int kuangW, int kuangH, SpriteX sprite, String str)
 	{
 		g.setClip(x, y, kuangW, kuangH);
 		g.setColor(14667552);
@@ -725,7 +725,7 @@ public class Shop
 		g.setClip(0, 0, 240, 320);
 	}
 
-	private void paintTlakKuang(Graphics2D g, int x, int y, int kuangW, int kuangH, SpriteX sprite)
+	private void paintTalkKuang(Graphics2D g, int x, int y, int kuangW, int kuangH, SpriteX sprite)
 	{
 		g.setClip(x, y, kuangW, kuangH);
 		g.setColor(14667552);
