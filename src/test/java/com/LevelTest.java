@@ -96,7 +96,7 @@ public class LevelTest {
 	}
 
 	private List<Object> balls() {
-		return list(level, "connonballList");
+		return list(level, "cannonballList");
 	}
 
 	private void noBalls() {

@@ -62,7 +62,7 @@ public final class ManagerConture implements IScreen {
 	/** 剧情解析 */
 	ScriptParse pa = new ScriptParse();
 	/** 管理子弹的容器 */
-	ArrayList connonballList = new ArrayList();
+	ArrayList cannonballList = new ArrayList();
 	/** 管理怪物的容器 */
 	ArrayList listMonster = null;
 	/** 死怪物的数量 */
@@ -86,7 +86,7 @@ public final class ManagerConture implements IScreen {
 	/** 结束的图片 */
 	private Image imgJieSuan = null;
 	/** 暂停相关图片 */
-	private Image imgJnum = null, imgPuaseZi = null, imgFontBg = null;
+	private Image imgJnum = null, imgPauseZi = null, imgFontBg = null;
 	/** 地图背景图片 */
 	private Image imgMap = null;
 	/** 关卡数 */
@@ -94,7 +94,7 @@ public final class ManagerConture implements IScreen {
 	/** 文字背景图片所在索引 */
 	private int indexFontBg = 0;
 	/** 地图类 */
-	WorldMap wordMap = null;
+	WorldMap worldMap = null;
 	/** 是否进入无限城的标志 */
 	public static boolean isWuXian = false;
 	/** 测试开关：打开时按7键直接胜利，发布时关闭 */
@@ -111,8 +111,8 @@ public final class ManagerConture implements IScreen {
 	 * 添加子弹
 	 * 
 	 */
-	public final void connonballAdd(ICannonball cannonball) {
-		connonballList.add(cannonball);
+	public final void cannonballAdd(ICannonball cannonball) {
+		cannonballList.add(cannonball);
 	}
 
 	/**
@@ -149,7 +149,7 @@ public final class ManagerConture implements IScreen {
 		imgJieSuan = Tools.loadImage("/res/ui/jiesuan.png");
 
 		imgJnum = Tools.loadImage("/res/ui/jnum.png");
-		imgPuaseZi = Tools.loadImage("/res/map/zi.png");
+		imgPauseZi = Tools.loadImage("/res/map/zi.png");
 		imgFontBg = Tools.loadImage("/res/menu/fontbg.png");
 		if (mCurGate >= 11) {
 			imgMap = Tools.loadImage("/res/map/firemountain.png");
@@ -160,7 +160,7 @@ public final class ManagerConture implements IScreen {
 		}
 
 		/** 初始化路障 */
-		this.initBrrire();
+		this.initBarrier();
 
 		/** 提示的图片 */
 
@@ -173,7 +173,7 @@ public final class ManagerConture implements IScreen {
 		return true;
 	}
 
-	public final void initBrrire() {
+	public final void initBarrier() {
 		if (GameRms.rmsBarrier != 0) {
 			imgBri = Tools.loadImage("/res/ui/shop/littleGoods.png");
 			imgSpr = Tools.loadImage("/res/map/zalang.png");
@@ -239,7 +239,7 @@ public final class ManagerConture implements IScreen {
 	private final void gameLogic() {
 		this.monsterLogic();
 		this.removeMonsterLogic();
-		this.connonballLogic();
+		this.cannonballLogic();
 		this.removeBallLogic();
 		this.boomLogic();
 		this.actLogic();
@@ -294,10 +294,10 @@ public final class ManagerConture implements IScreen {
 	 * 移除
 	 */
 	private final void removeBallLogic() {
-		for (int i = 0; i < connonballList.size(); i++) {
-			ICannonball cannonball = (ICannonball) connonballList.get(i);
+		for (int i = 0; i < cannonballList.size(); i++) {
+			ICannonball cannonball = (ICannonball) cannonballList.get(i);
 			if (cannonball.getState() == 1) {
-				connonballList.remove(i);
+				cannonballList.remove(i);
 				i--;
 				continue;
 			}
@@ -307,9 +307,9 @@ public final class ManagerConture implements IScreen {
 	/**
 	 * 子弹容器中的逻辑处理
 	 */
-	private final void connonballLogic() {
-		for (int i = 0; i < connonballList.size(); i++) {
-			ICannonball cannonball = (ICannonball) connonballList.get(i);
+	private final void cannonballLogic() {
+		for (int i = 0; i < cannonballList.size(); i++) {
+			ICannonball cannonball = (ICannonball) cannonballList.get(i);
 			cannonball.logic();
 			// 判断子弹是否爆炸怪物与怪物的碰撞
 			if (cannonball.getState() == 0
@@ -374,14 +374,14 @@ public final class ManagerConture implements IScreen {
 			break;
 		case GAME_STATE_JIESUAN:
 			/** 结束 */
-			drawJieSuAN(g, 30, 50, 165, 180);
+			drawJieSuan(g, 30, 50, 165, 180);
 			break;
 		case GAME_STATE_SHOP:
 			shop.paint(g);
 			break;
 		case GAME_STATE_MAP:
 
-			wordMap.paint(g);
+			worldMap.paint(g);
 			break;
 		case GAME_STATE_EXIT:
 			this.drawExit(g);
@@ -489,8 +489,8 @@ public final class ManagerConture implements IScreen {
 			return;
 		}
 		ICannonball ball = null;
-		for (int i = 0; i < connonballList.size(); i++) {
-			ball = (ICannonball) connonballList.get(i);
+		for (int i = 0; i < cannonballList.size(); i++) {
+			ball = (ICannonball) cannonballList.get(i);
 			ball.paint(g);
 		}
 	}
@@ -589,7 +589,7 @@ public final class ManagerConture implements IScreen {
 			if (18 == key) {
 				state = GAME_STATE_RUN;
 			}
-			this.pusePress(key);
+			this.pausePress(key);
 			break;
 		case GAME_STATE_RUN:
 			if (17 == key) {
@@ -638,7 +638,7 @@ public final class ManagerConture implements IScreen {
 				MainCanvas
 						.changeScreen(new WorldMap(ManagerConture.mCurGate));
 				if (ManagerConture.barrier != null) {
-					this.siBaoCunBarrie();
+					this.saveBarrier();
 				}
 				isWuXian = false;
 			}
@@ -661,7 +661,7 @@ public final class ManagerConture implements IScreen {
 				GameRms.readPlayerInfo();
 				MainCanvas.changeScreen(new WorldMap(mCurGate));
 				if (ManagerConture.barrier != null) {
-					this.siBaoCunBarrie();
+					this.saveBarrier();
 				}
 				isWuXian = false;
 				break;
@@ -689,7 +689,7 @@ public final class ManagerConture implements IScreen {
 					}
 					MainCanvas.changeScreen(new WorldMap(indexCurGate));
 					if (ManagerConture.barrier != null) {
-						this.siBaoCunBarrie();
+						this.saveBarrier();
 					}
 					isWuXian = false;
 				}
@@ -701,7 +701,7 @@ public final class ManagerConture implements IScreen {
 					MainCanvas
 							.changeScreen(new WorldMap(ManagerConture.mCurGate));
 					if (ManagerConture.barrier != null) {
-						this.siBaoCunBarrie();
+						this.saveBarrier();
 					}
 					isWuXian = false;
 				}
@@ -786,11 +786,11 @@ public final class ManagerConture implements IScreen {
 
 			switch (state) {
 			case GAME_STATE_PAUSE:
-				this.pusePress(key);
+				this.pausePress(key);
 				break;
 			case GAME_STATE_MAP:
 				/** 地图状态 */
-				wordMap.keyPressedItem(key);
+				worldMap.keyPressedItem(key);
 				break;
 			case GAME_STATE_SHOP:
 				/** 商店的状态 */
@@ -820,7 +820,7 @@ public final class ManagerConture implements IScreen {
 					}
 					MainCanvas.changeScreen(new WorldMap(indexCurGate));
 					if (ManagerConture.barrier != null) {
-						this.siBaoCunBarrie();
+						this.saveBarrier();
 					}
 					isWuXian = false;
 				}
@@ -833,7 +833,7 @@ public final class ManagerConture implements IScreen {
 					MainCanvas
 							.changeScreen(new WorldMap(ManagerConture.mCurGate));
 					if (ManagerConture.barrier != null) {
-						this.siBaoCunBarrie();
+						this.saveBarrier();
 					}
 					isWuXian = false;
 				}
@@ -898,7 +898,7 @@ public final class ManagerConture implements IScreen {
 	/**
 	 * 存储路障
 	 */
-	private final void siBaoCunBarrie() {
+	private final void saveBarrier() {
 		for (int i = 0; i < barrier.length; i++) {
 			if (barrier[i].state == 2) {
 				GameRms.rmsBarrier = 0;
@@ -931,7 +931,7 @@ public final class ManagerConture implements IScreen {
 	public void destroy() {
 	}
 
-	public void initFlim(String fileName) {
+	public void initFilm(String fileName) {
 		film.getFilmScript(fileName);
 		film.setFilmEnd(true);
 
@@ -957,7 +957,7 @@ public final class ManagerConture implements IScreen {
 	/**
 	 * 绘制游戏结算界面
 	 */
-	private final void drawJieSuAN(Graphics2D g, int x, int y, int w, int h) {
+	private final void drawJieSuan(Graphics2D g, int x, int y, int w, int h) {
 		Frame.drawFrame(g, x, y, w, h);
 		x += 20;
 		g.drawImageClip(imgJieSuan, x, y += 20, imgJieSuan.getWidth(),
@@ -1007,12 +1007,12 @@ public final class ManagerConture implements IScreen {
 		// 暂停画面
 		Frame.drawFrame(g, x, y, w, h);
 		g.drawImage(this.imgFontBg, x + 20, y + (this.indexFontBg)
-				* ((this.imgPuaseZi.getHeight() / 5) + 10) + 20,
+				* ((this.imgPauseZi.getHeight() / 5) + 10) + 20,
 				0);
 		for (int i = 0; i < 5; i++) {
-			g.drawImageClip(imgPuaseZi, x + 35, y = y
-					+ (imgPuaseZi.getHeight() / 5) + 10,
-					imgPuaseZi.getWidth(), imgPuaseZi.getHeight() / 5,
+			g.drawImageClip(imgPauseZi, x + 35, y = y
+					+ (imgPauseZi.getHeight() / 5) + 10,
+					imgPauseZi.getWidth(), imgPauseZi.getHeight() / 5,
 					0, i, 0);
 
 		}
@@ -1022,7 +1022,7 @@ public final class ManagerConture implements IScreen {
 	/**
 	 * 游戏暂停的时候
 	 */
-	private final void pusePress(int key) {
+	private final void pausePress(int key) {
 		switch (key) {
 		case 6:
 		case 19:

@@ -876,7 +876,7 @@ public class Shop
 			if (ManagerConture.isWuXian)
 			{
 				ManagerConture conture = (ManagerConture) MainCanvas.currentScreen;
-				conture.initBrrire();
+				conture.initBarrier();
 			}
 			break;
 		case 5:

@@ -237,7 +237,7 @@ public class Role extends SpriteX {
 
 	private Cannonball addBall(int id, int x, int y, int dx, int hp) {
 		Cannonball ball = new Cannonball(imgFruit, imgEffect, id, x, y, dx, hp);
-		conture.connonballAdd(ball);
+		conture.cannonballAdd(ball);
 		return ball;
 	}
 }
