@@ -341,7 +341,7 @@ public class LevelTest {
 		int[][] set = { { 0, 1 }, { 6, 1 }, { 3, 1 }, { 0, 3 } }, got = new int[4][];
 		for (int i = 0; i < set.length; i++) {
 			p.set(RMS, "rmsBigGun", set[i][0]);
-			p.set(RMS, "rmsFireLever", set[i][1]);
+			p.set(RMS, "rmsFireLevel", set[i][1]);
 			play(2);
 			quiet();
 			p.hold(FIRE, 20);

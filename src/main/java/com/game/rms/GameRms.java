@@ -28,7 +28,7 @@ public final class GameRms {
 	/** 武器:0弹弓,6投石车,3大炮 */
 	public static int rmsBigGun = 0;
 	/** 火力等级 1-10 */
-	public static int rmsFireLever = 1;
+	public static int rmsFireLevel = 1;
 	public static int rmsIce = 0;
 	public static int rmsBarrier = 0;
 	public static int rmsCherry = 0;
@@ -51,7 +51,7 @@ public final class GameRms {
 		rmsDogHp = 3;
 		rmsYuanZiDanCount = 3;
 		rmsBigGun = 0;
-		rmsFireLever = 1;
+		rmsFireLevel = 1;
 		rmsIce = 0;
 		rmsBarrier = 0;
 		rmsCherry = 0;
@@ -66,7 +66,7 @@ public final class GameRms {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			int[] values = { rmsCurGate, rmsCurModel, rmsMoney, rmsFenShu, rmsDogHp, rmsYuanZiDanCount, rmsBigGun,
-					rmsFireLever, rmsIce, rmsBarrier, rmsCherry, rmsPineApple, rmsGrape, rmsMealie, rmsWate };
+					rmsFireLevel, rmsIce, rmsBarrier, rmsCherry, rmsPineApple, rmsGrape, rmsMealie, rmsWate };
 			for (int i = 0; i < values.length; i++) {
 				dos.writeInt(values[i]);
 			}
@@ -90,7 +90,7 @@ public final class GameRms {
 			rmsDogHp = dis.readInt();
 			rmsYuanZiDanCount = dis.readInt();
 			rmsBigGun = dis.readInt();
-			rmsFireLever = dis.readInt();
+			rmsFireLevel = dis.readInt();
 			rmsIce = dis.readInt();
 			rmsBarrier = dis.readInt();
 			rmsCherry = dis.readInt();

@@ -358,8 +358,8 @@ public class Shop
 		// 绘制普通道具.
 		// 火焰
 		g.drawImageClip(imgLittleGoods, 38, 142, imgLittleGoods.getWidth() / 4, imgLittleGoods.getHeight(), 0, 0, 0);
-		g.drawImageClip(imgeLV, 38, 142, imgeLV.getWidth(), imgeLV.getHeight() / 10, 0, GameRms.rmsFireLever - 1, 0);
-		if (GameRms.rmsFireLever == 10)
+		g.drawImageClip(imgeLV, 38, 142, imgeLV.getWidth(), imgeLV.getHeight() / 10, 0, GameRms.rmsFireLevel - 1, 0);
+		if (GameRms.rmsFireLevel == 10)
 		{
 			g.drawImage(imgYiBuy, 38, 142, 0);
 		}
@@ -590,7 +590,7 @@ public class Shop
 		g.drawImageClip(imgLittleGoods, x + 20, y + 40, imgLittleGoods.getWidth() / 4, imgLittleGoods.getHeight(), 0, goodsIndex - 3, 0);
 		if (goodsIndex == 3)
 		{
-			g.drawImageClip(imgeLV, x + 20, y + 40, imgeLV.getWidth(), imgeLV.getHeight() / 10, 0, GameRms.rmsFireLever - 1, 0);
+			g.drawImageClip(imgeLV, x + 20, y + 40, imgeLV.getWidth(), imgeLV.getHeight() / 10, 0, GameRms.rmsFireLevel - 1, 0);
 		}
 		g.drawImage(imgBuyCount, x + 20 + imgBigGoods.getWidth() / 4, y + 30, 0);
 		drawSelectNumber(g, x + imgBigGoods.getWidth() / 4 - 10, y + 50);
@@ -865,11 +865,11 @@ public class Shop
 			}
 			break;
 		case 3:
-			if (GameRms.rmsFireLever == 10)
+			if (GameRms.rmsFireLevel == 10)
 			{
 				return;
 			}
-			GameRms.rmsFireLever++;
+			GameRms.rmsFireLevel++;
 			break;
 		case 4:
 			GameRms.rmsBarrier = 1;
@@ -927,7 +927,7 @@ public class Shop
 			}
 			break;
 		case 3:
-			if (GameRms.rmsFireLever == 10)
+			if (GameRms.rmsFireLevel == 10)
 			{
 				return 1;
 			}

@@ -208,7 +208,7 @@ public class Role extends SpriteX {
 		}
 		int x = getX();
 		int y = getY() - getHeight();
-		int hp = POWER[playerAction / 3] + (GameRms.rmsFireLever - 1) * 5;
+		int hp = POWER[playerAction / 3] + (GameRms.rmsFireLevel - 1) * 5;
 		switch (curFruit) {
 		case 1:
 			if (GameRms.rmsCherry == 1) {
