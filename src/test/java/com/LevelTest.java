@@ -310,7 +310,7 @@ public class LevelTest {
 
 	@Test
 	public void livesAreTheHeartsEachPassOrTouchTakesOneNoneLeftLosesCentreReloadsSaveToMap() {
-		save(3, "rmsDogHp", 4, "rmsMoney", 1234);
+		save(3, "rmsPlayerHp", 4, "rmsMoney", 1234);
 		play(2);
 		quiet();
 		List<Object> ms = monsters();
@@ -321,7 +321,7 @@ public class LevelTest {
 			Object m = put(ms.get(i), pass ? 200 : 120, pass ? 375 : 290, pass ? 10 : 0, 1000);
 			p.step(1);
 			assertEquals(pass ? 2 : 5, st(m));
-			assertEquals(3 - i, rms("rmsDogHp"));
+			assertEquals(3 - i, rms("rmsPlayerHp"));
 			assertEquals(i < 3 ? RUN : OVER, state());
 		}
 		p.step(3);
@@ -331,7 +331,7 @@ public class LevelTest {
 		p.press(FIRE);
 		Object map = p.waitScreen(MAP);
 		assertEquals(2, at(map, "index"));
-		assertEquals(4, rms("rmsDogHp"));
+		assertEquals(4, rms("rmsPlayerHp"));
 		assertEquals(1234, rms("rmsMoney"));
 	}
 
@@ -438,7 +438,7 @@ public class LevelTest {
 		assertEquals(100, hp(m));
 		p.waitFor(() -> st(m) == 2);
 		assertEquals(2, at(fence[0], "state"));
-		assertEquals(2, rms("rmsDogHp"));
+		assertEquals(2, rms("rmsPlayerHp"));
 
 		Object other = put(ms.get(1), 45, 200, 10, 100);
 		p.waitFor(() -> st(other) != 1);

@@ -309,7 +309,7 @@ public class StoryTest {
 		assertEquals(3, at(shop, "curGoodCount"));
 		p.press(FIRE);
 		assertEquals(BOUGHT, answer(shop));
-		assertEquals(6, rms("rmsDogHp"));
+		assertEquals(6, rms("rmsPlayerHp"));
 		assertEquals(10000, rms("rmsMoney"));
 		press(FIRE, SOFT_RIGHT);
 		assertEquals(1, at(shop, "curGoodCount"));
@@ -467,11 +467,11 @@ public class StoryTest {
 		press(FIRE, RIGHT, RIGHT, FIRE);
 		assertEquals(POOR, answer(shop));
 		assertEquals(10000, rms("rmsMoney"));
-		assertEquals(3, rms("rmsDogHp"));
+		assertEquals(3, rms("rmsPlayerHp"));
 		press(FIRE, LEFT, FIRE);
 		assertEquals(BOUGHT, answer(shop));
 		assertEquals(0, rms("rmsMoney"));
-		assertEquals(5, rms("rmsDogHp"));
+		assertEquals(5, rms("rmsPlayerHp"));
 		press(FIRE, FIRE);
 		assertEquals(POOR, answer(shop));
 		assertEquals(0, rms("rmsMoney"));

@@ -247,7 +247,7 @@ public final class ManagerConture implements IScreen {
 			this.barrierLogic();
 		}
 		player.logic();
-		this.collisionMDogLogic();
+		this.collisionMPlayerLogic();
 		if ((0 == listMonster.size()) && this.isKaiGuai) {
 			if (curCount == allCount && !this.isWuXian) {
 				this.state = GAME_STATE_WIN;
@@ -1099,7 +1099,7 @@ public final class ManagerConture implements IScreen {
 	/**
 	 * 怪物和主角的碰撞
 	 */
-	private final void collisionMDogLogic() {
+	private final void collisionMPlayerLogic() {
 
 		for (int i = 0; i < listMonster.size(); i++) {
 			Monster monster = (Monster) listMonster.get(i);

@@ -22,7 +22,7 @@ public final class GameRms {
 	/** 总分 */
 	public static int rmsFenShu = 0;
 	/** 生命 */
-	public static int rmsDogHp = 0;
+	public static int rmsPlayerHp = 0;
 	/** 炸弹数 */
 	public static int rmsYuanZiDanCount = 0;
 	/** 武器:0弹弓,6投石车,3大炮 */
@@ -48,7 +48,7 @@ public final class GameRms {
 		}
 		rmsMoney = 1000;
 		rmsFenShu = 0;
-		rmsDogHp = 3;
+		rmsPlayerHp = 3;
 		rmsYuanZiDanCount = 3;
 		rmsBigGun = 0;
 		rmsFireLevel = 1;
@@ -65,7 +65,7 @@ public final class GameRms {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			int[] values = { rmsCurGate, rmsCurModel, rmsMoney, rmsFenShu, rmsDogHp, rmsYuanZiDanCount, rmsBigGun,
+			int[] values = { rmsCurGate, rmsCurModel, rmsMoney, rmsFenShu, rmsPlayerHp, rmsYuanZiDanCount, rmsBigGun,
 					rmsFireLevel, rmsIce, rmsBarrier, rmsCherry, rmsPineApple, rmsGrape, rmsMealie, rmsWate };
 			for (int i = 0; i < values.length; i++) {
 				dos.writeInt(values[i]);
@@ -87,7 +87,7 @@ public final class GameRms {
 			rmsCurModel = dis.readInt();
 			rmsMoney = dis.readInt();
 			rmsFenShu = dis.readInt();
-			rmsDogHp = dis.readInt();
+			rmsPlayerHp = dis.readInt();
 			rmsYuanZiDanCount = dis.readInt();
 			rmsBigGun = dis.readInt();
 			rmsFireLevel = dis.readInt();

@@ -880,7 +880,7 @@ public class Shop
 			}
 			break;
 		case 5:
-			GameRms.rmsDogHp += curGoodCount;
+			GameRms.rmsPlayerHp += curGoodCount;
 			break;
 		case 6:
 			GameRms.rmsYuanZiDanCount += curGoodCount;
@@ -939,7 +939,7 @@ public class Shop
 			}
 			break;
 		case 5:
-			if (GameRms.rmsDogHp + curGoodCount > 99)
+			if (GameRms.rmsPlayerHp + curGoodCount > 99)
 			{
 				return 1;
 			}

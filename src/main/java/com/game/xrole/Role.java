@@ -109,7 +109,7 @@ public class Role extends SpriteX {
 		}
 		g.setColor(0xFFFFFF);
 		y += (h - Tools.DEFAULT_FONT_HEIGHT) / 2;
-		g.drawString(String.valueOf(GameRms.rmsDogHp), w + 2, y, 0);
+		g.drawString(String.valueOf(GameRms.rmsPlayerHp), w + 2, y, 0);
 		g.drawString(String.valueOf(GameRms.rmsYuanZiDanCount), 52 + w, y, 0);
 	}
 
@@ -173,8 +173,8 @@ public class Role extends SpriteX {
 
 	/** 少一条命,没有了就失败 */
 	public void hurtHp() {
-		if (--GameRms.rmsDogHp <= 0) {
-			GameRms.rmsDogHp = 0;
+		if (--GameRms.rmsPlayerHp <= 0) {
+			GameRms.rmsPlayerHp = 0;
 			conture.setState(ManagerConture.GAME_STATE_OVER);
 		}
 	}
