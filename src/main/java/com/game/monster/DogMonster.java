@@ -50,7 +50,7 @@ public class DogMonster extends Monster {
 			this.changeStateWalk(8);
 			break;
 		case 5:
-			this.drawdeath();
+			this.drawDeath();
 			break;
 			
 		default:

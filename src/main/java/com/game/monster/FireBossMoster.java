@@ -52,7 +52,7 @@ public class FireBossMoster extends Monster {
 			this.changeStateWalk(0);
 			break;
 		case 5:
-			this.drawdeath();
+			this.drawDeath();
 			break;
 			
 		default:

@@ -41,7 +41,7 @@ public class MonkeyMonster extends Monster {
 			this.changeStateWalk(4);
 			break;
 		case 5:
-			this.drawdeath();
+			this.drawDeath();
 			break;
 			
 		default:

@@ -85,7 +85,7 @@ public abstract class Monster extends SpriteX implements IMonster {
 			changeStateWalk(0);
 			break;
 		case 5:
-			drawdeath();
+			drawDeath();
 			break;
 		}
 	}
@@ -112,7 +112,7 @@ public abstract class Monster extends SpriteX implements IMonster {
 	}
 
 	/** 死亡动画播完后消失 */
-	protected void drawdeath() {
+	protected void drawDeath() {
 		if (getFrame() == getSequenceLength() - 1) {
 			state = 2;
 		}

@@ -43,7 +43,7 @@ public class OrangMonster extends Monster {
 			this.changeStateWalk(16);
 			break;
 		case 5:
-			this.drawdeath();
+			this.drawDeath();
 			break;
 			
 		default:

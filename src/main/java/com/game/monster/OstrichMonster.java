@@ -43,7 +43,7 @@ public class OstrichMonster extends Monster {
 			this.changeStateWalk(8);
 			break;
 		case 5:
-			this.drawdeath();
+			this.drawDeath();
 			break;
 			
 		default:

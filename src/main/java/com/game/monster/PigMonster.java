@@ -43,7 +43,7 @@ public class PigMonster extends Monster {
 			this.changeStateWalk(4);
 			break;
 		case 5:
-			this.drawdeath();
+			this.drawDeath();
 			break;
 			
 		default:

@@ -43,7 +43,7 @@ public class SnakeMonster extends Monster {
 			this.changeStateWalk(20);
 			break;
 		case 5:
-			this.drawdeath();
+			this.drawDeath();
 			break;
 			
 		default:

@@ -43,7 +43,7 @@ public class SpookMonster extends Monster {
 			this.changeStateWalk(12);
 			break;
 		case 5:
-			this.drawdeath();
+			this.drawDeath();
 			break;
 			
 		default:

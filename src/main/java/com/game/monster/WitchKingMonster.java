@@ -52,7 +52,7 @@ public class WitchKingMonster extends Monster {
 			this.changeStateWalk(4);
 			break;
 		case 5:
-			this.drawdeath();
+			this.drawDeath();
 			break;
 			
 		default:
