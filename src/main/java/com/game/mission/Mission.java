@@ -53,11 +53,11 @@ public class Mission {
 	/**
 	 * 第一种怪物的动画
 	 */
-	private byte[] byteLion1 = null;
+	private byte[] byteMonster1 = null;
 	/**
 	 * 第二种怪物的动画
 	 */
-	private byte[] byteLion2 = null;
+	private byte[] byteMonster2 = null;
 	/**
 	 * 第二种怪物的图片
 	 */
@@ -176,13 +176,13 @@ public class Mission {
 		for (int i = 0; i < waves.length; i++) {
 			String[] waveParts = scriptParse.splitStr(waves[i], ",");
 			int id = Integer.parseInt(waveParts[0]);
-			int proProbility = Integer.parseInt(waveParts[2]);
+			int probability = Integer.parseInt(waveParts[2]);
 			int countMonster = Integer.parseInt(waveParts[1]);
-			Monster littlemoster = null;
+			Monster littleMonster = null;
 			for (int j = 0; j < countMonster; j++) {
-				littlemoster = this.getMonsterForId(id);
-				littlemoster.setProbability(proProbility);
-				list.add(littlemoster);
+				littleMonster = this.getMonsterForId(id);
+				littleMonster.setProbability(probability);
+				list.add(littleMonster);
 			}
 		}
 		return list;
@@ -196,7 +196,7 @@ public class Mission {
 	 * @return Monster
 	 */
 	private Monster getMonsterForId(int id) {
-		Monster littlemoster = null;
+		Monster littleMonster = null;
 		switch (id) {
 		case 1:
 		case 2:
@@ -206,7 +206,7 @@ public class Mission {
 		case 6:
 			if (imgMonster1 == null) {
 				imgMonster1 = Tools.loadImage("/res/monster/monster1.png");
-				byteLion1 = Tools.loadFile("/res/monster/monster1.sprite");
+				byteMonster1 = Tools.loadFile("/res/monster/monster1.sprite");
 			}
 			break;
 		case 7:
@@ -217,7 +217,7 @@ public class Mission {
 		case 12:
 			if (imgMonster2 == null) {
 				imgMonster2 = Tools.loadImage("/res/monster/monster2.png");
-				byteLion2 = Tools.loadFile("/res/monster/monster2.sprite");
+				byteMonster2 = Tools.loadFile("/res/monster/monster2.sprite");
 			}
 			break;
 		case 13:
@@ -235,61 +235,61 @@ public class Mission {
 		}
 		switch (id) {
 		case 1:
-			littlemoster = new MonkeyMonster(byteLion1, imgMonster1, id);
+			littleMonster = new MonkeyMonster(byteMonster1, imgMonster1, id);
 			break;
 		case 2:
-			littlemoster = new HowletMonster(byteLion1, imgMonster1, id);
+			littleMonster = new HowletMonster(byteMonster1, imgMonster1, id);
 			break;
 		case 3:
-			littlemoster = new DogMonster(byteLion1, imgMonster1, id);
+			littleMonster = new DogMonster(byteMonster1, imgMonster1, id);
 			break;
 		case 4:
-			littlemoster = new BearMonster(byteLion1, imgMonster1, id);
+			littleMonster = new BearMonster(byteMonster1, imgMonster1, id);
 			break;
 		case 5:
-			littlemoster = new OrangMonster(byteLion1, imgMonster1, id);
+			littleMonster = new OrangMonster(byteMonster1, imgMonster1, id);
 			break;
 		case 6:
-			littlemoster = new SnakeMonster(byteLion1, imgMonster1, id);
+			littleMonster = new SnakeMonster(byteMonster1, imgMonster1, id);
 			break;
 		case 7:
-			littlemoster = new PigMonster(byteLion2, imgMonster2, id);
+			littleMonster = new PigMonster(byteMonster2, imgMonster2, id);
 			break;
 		case 8:
-			littlemoster = new FrogMonster(byteLion2, imgMonster2, id);
+			littleMonster = new FrogMonster(byteMonster2, imgMonster2, id);
 			break;
 		case 9:
-			littlemoster = new OstrichMonster(byteLion2, imgMonster2, id);
+			littleMonster = new OstrichMonster(byteMonster2, imgMonster2, id);
 			break;
 		case 10:
-			littlemoster = new SpookMonster(byteLion2, imgMonster2, id);
+			littleMonster = new SpookMonster(byteMonster2, imgMonster2, id);
 			break;
 		case 11:
-			littlemoster = new SquirreMonster(byteLion2, imgMonster2, id);
+			littleMonster = new SquirreMonster(byteMonster2, imgMonster2, id);
 			break;
 		case 12:
-			littlemoster = new SheepMonster(byteLion2, imgMonster2, id);
+			littleMonster = new SheepMonster(byteMonster2, imgMonster2, id);
 			break;
 		case 13:
-			littlemoster = new FireBossMoster(bossByte, bossImage, id);
+			littleMonster = new FireBossMoster(bossByte, bossImage, id);
 			break;
 		case 14:
-			littlemoster = new WitchKingMonster(bossByte, bossImage, id);
+			littleMonster = new WitchKingMonster(bossByte, bossImage, id);
 			break;
 		case 15:
-			littlemoster = new LionMonster(byteShiZi, imgShiZi, id);
+			littleMonster = new LionMonster(byteShiZi, imgShiZi, id);
 			break;
 		}
-		littlemoster.player = player;
+		littleMonster.player = player;
 		Attribute attribute = new Attribute();
 		attribute.setCurHp(Integer.parseInt(monsterInfo[id - 1][1]));
 		attribute.setSpeed(Integer.parseInt(monsterInfo[id - 1][4]));
 		attribute.setDefenceVal(Integer.parseInt(monsterInfo[id - 1][3]));
-		littlemoster.setName(monsterInfo[id - 1][0]);
-		littlemoster.setWorthMoney(Integer.parseInt(monsterInfo[id - 1][2]));
-		littlemoster.setFenShu(Integer.parseInt(monsterInfo[id - 1][5]));
-		littlemoster.setAttribute(attribute);
-		return littlemoster;
+		littleMonster.setName(monsterInfo[id - 1][0]);
+		littleMonster.setWorthMoney(Integer.parseInt(monsterInfo[id - 1][2]));
+		littleMonster.setFenShu(Integer.parseInt(monsterInfo[id - 1][5]));
+		littleMonster.setAttribute(attribute);
+		return littleMonster;
 	}
 
 	/**
