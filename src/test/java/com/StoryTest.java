@@ -154,7 +154,7 @@ public class StoryTest {
 		p.press(FIRE);
 	}
 
-	/** What the buy box says (Shop.buyBendResult), null when it says nothing. */
+	/** What the buy box says (Shop.drawBuyResult), null when it says nothing. */
 	private String answer(Object shop) {
 		if (!(Boolean) p.get(shop, "isBuy")) {
 			return null;

@@ -57,7 +57,7 @@ public class Shop
 
 	private Image				imgEnter					= null;
 
-	private Image				imgeLV						= null;
+	private Image				imgLV						= null;
 
 	private boolean				isBuy						= false;
 
@@ -143,7 +143,7 @@ public class Shop
 		imgJiXu = Tools.loadImage("/res/ui/shop/goon.png");
 		talkSprite = new SpriteX("/res/ui/shop/talk.sprite", Tools.loadImage("/res/ui/shop/talk.png"));
 		imgBack=Tools.loadImage("/res/map/back.png");
-		imgeLV=Tools.loadImage("/res/ui/shop/LV.png");
+		imgLV=Tools.loadImage("/res/ui/shop/LV.png");
 	}
 
 	public boolean keyPressedItem(int keyCode)
@@ -358,7 +358,7 @@ public class Shop
 		// 绘制普通道具.
 		// 火焰
 		g.drawImageClip(imgLittleGoods, 38, 142, imgLittleGoods.getWidth() / 4, imgLittleGoods.getHeight(), 0, 0, 0);
-		g.drawImageClip(imgeLV, 38, 142, imgeLV.getWidth(), imgeLV.getHeight() / 10, 0, GameRms.rmsFireLevel - 1, 0);
+		g.drawImageClip(imgLV, 38, 142, imgLV.getWidth(), imgLV.getHeight() / 10, 0, GameRms.rmsFireLevel - 1, 0);
 		if (GameRms.rmsFireLevel == 10)
 		{
 			g.drawImage(imgYiBuy, 38, 142, 0);
@@ -440,7 +440,7 @@ public class Shop
 			// 绘制购买结果提示。
 			if (isBuy)
 			{
-				buyBendResult(g, 70, 120);
+				drawBuyResult(g, 70, 120);
 			}
 			break;
 		}
@@ -590,7 +590,7 @@ public class Shop
 		g.drawImageClip(imgLittleGoods, x + 20, y + 40, imgLittleGoods.getWidth() / 4, imgLittleGoods.getHeight(), 0, goodsIndex - 3, 0);
 		if (goodsIndex == 3)
 		{
-			g.drawImageClip(imgeLV, x + 20, y + 40, imgeLV.getWidth(), imgeLV.getHeight() / 10, 0, GameRms.rmsFireLevel - 1, 0);
+			g.drawImageClip(imgLV, x + 20, y + 40, imgLV.getWidth(), imgLV.getHeight() / 10, 0, GameRms.rmsFireLevel - 1, 0);
 		}
 		g.drawImage(imgBuyCount, x + 20 + imgBigGoods.getWidth() / 4, y + 30, 0);
 		drawSelectNumber(g, x + imgBigGoods.getWidth() / 4 - 10, y + 50);
@@ -644,7 +644,7 @@ public class Shop
 	 * @param x
 	 * @param y
 	 */
-	private void buyBendResult(Graphics2D g, int x, int y)
+	private void drawBuyResult(Graphics2D g, int x, int y)
 	{
 		if (isBuy)
 		{
