@@ -207,7 +207,7 @@ public class LogoScreen implements IScreen {
 
     public void drawLogo(Graphics2D g) {
 
-        g.setTuanState(0, 0);
+        g.setViewPosition(0, 0);
         g.setClip(0, 0, 240, 320);
         g.setColor(0x1b1b1b);
         g.fillRect(0, 0, 240, 320);
@@ -215,7 +215,7 @@ public class LogoScreen implements IScreen {
             g.drawImage(bg1, i * bg1.getWidth(), 30,
                     0);
         }
-        g.setTuanState(-32, -30);
+        g.setViewPosition(-32, -30);
         g.drawImage(bg, 0, 0, 0);
 
         for (int i = 0; i < 3; i++) {
@@ -245,7 +245,7 @@ public class LogoScreen implements IScreen {
             }
         }
 
-        g.setTuanState(0, 0);
+        g.setViewPosition(0, 0);
         return;
     }
 

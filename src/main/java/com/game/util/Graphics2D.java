@@ -20,7 +20,7 @@ public class Graphics2D {
 
 	/** 清空整个缓冲区 */
 	public void clearRect() {
-		setTuanState(0, 0);
+		setViewPosition(0, 0);
 		g.setClip(0, 0, buffer.getWidth(), buffer.getHeight());
 		g.setColor(0);
 		g.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
@@ -134,7 +134,7 @@ public class Graphics2D {
 	}
 
 	/** 设置视口位置:之后(x,y)画在屏幕左上角 */
-	public void setTuanState(int x, int y) {
+	public void setViewPosition(int x, int y) {
 		g.translate(-x - g.getTranslateX(), -y - g.getTranslateY());
 	}
 }
