@@ -217,7 +217,7 @@ public final class ManagerConture implements IScreen {
 	}
 
 	public void logic() {
-		if (film != null && film.isFilmEnd()) {
+		if (film != null && film.isPlaying()) {
 			film.logic();
 			return;
 		}
@@ -353,7 +353,7 @@ public final class ManagerConture implements IScreen {
 	}
 
 	public void paint(Graphics2D g) {
-		if (film != null && film.isFilmEnd()) {
+		if (film != null && film.isPlaying()) {
 			film.paint(g);
 			return;
 		}
@@ -773,7 +773,7 @@ public final class ManagerConture implements IScreen {
 	 * 游戏按键事件
 	 */
 	public boolean keyPressedItem(int key) {
-		if (film != null && film.isFilmEnd()) {
+		if (film != null && film.isPlaying()) {
 			film.keyPressed(key);
 			return false;
 		}
@@ -933,7 +933,7 @@ public final class ManagerConture implements IScreen {
 
 	public void initFilm(String fileName) {
 		film.getFilmScript(fileName);
-		film.setFilmEnd(true);
+		film.setPlaying(true);
 
 	}
 

@@ -22,7 +22,7 @@ public class Film {
 	private int pageIndex = 0;
 
 	/** 正在播放为true */
-	private boolean filmEnd = false;
+	private boolean playing = false;
 
 	/** 插图,与脚本同名的png */
 	private Image imgPic = null;
@@ -42,12 +42,12 @@ public class Film {
 		imgPic = Tools.loadImage(file.substring(0, file.length() - 3) + "png");
 	}
 
-	public void setFilmEnd(boolean filmEnd) {
-		this.filmEnd = filmEnd;
+	public void setPlaying(boolean playing) {
+		this.playing = playing;
 	}
 
-	public boolean isFilmEnd() {
-		return filmEnd;
+	public boolean isPlaying() {
+		return playing;
 	}
 
 	/** 翻页只由按键驱动 */
@@ -70,7 +70,7 @@ public class Film {
 		if (pageIndex < pages.length - 1) {
 			pageIndex++;
 		} else {
-			setFilmEnd(false);
+			setPlaying(false);
 		}
 	}
 }

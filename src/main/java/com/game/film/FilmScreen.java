@@ -25,7 +25,7 @@ public class FilmScreen implements IScreen {
 	public boolean inti(int num) {
 		film = new Film();
 		film.getFilmScript(isEnd ? "/res/film/end.txt" : "/res/film/start.txt");
-		film.setFilmEnd(true);
+		film.setPlaying(true);
 		return true;
 	}
 
@@ -43,7 +43,7 @@ public class FilmScreen implements IScreen {
 
 	public boolean keyPressedItem(int keyCode) {
 		film.keyPressed(keyCode);
-		if (!film.isFilmEnd()) {
+		if (!film.isPlaying()) {
 			if (isEnd) {
 				MainCanvas.changeScreen(new Menu());
 			} else {
