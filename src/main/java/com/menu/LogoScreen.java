@@ -219,27 +219,27 @@ public class LogoScreen implements IScreen {
         g.drawImage(bg, 0, 0, 0);
 
         for (int i = 0; i < 3; i++) {
-            int www = widoff[i];
+            int logoX = widoff[i];
             if (logoInfo[index][i * 2] != -1) {
                 if (logoInfo[index][i * 2] == 3) {
-                    www = widoff[0];
+                    logoX = widoff[0];
                 } else if (logoInfo[index][i * 2] == 4) {
-                    www = widoff[2];
+                    logoX = widoff[2];
                 }
                 if (logoInfo[index][i * 2] == 5) {
                     int[] jiaozhengx = {0, -1, -1};
                     if (logoInfo[index][i * 2 + 1] == heioff1[0]) {
-                        g.drawImage(Logo1, www + jiaozhengx[i], 73,
+                        g.drawImage(Logo1, logoX + jiaozhengx[i], 73,
                                 17);
                     } else if (logoInfo[index][i * 2 + 1] == heioff1[1]) {
-                        g.drawImage(logo[logoInfo[index][i * 2]], www, 100,
+                        g.drawImage(logo[logoInfo[index][i * 2]], logoX, 100,
                                 3);
                     } else if (logoInfo[index][i * 2 + 1] == heioff1[2]) {
-                        g.drawImage(Logo2, www + jiaozhengx[i], 72,
+                        g.drawImage(Logo2, logoX + jiaozhengx[i], 72,
                                 17);
                     }
                 } else {
-                    g.drawImage(logo[logoInfo[index][i * 2]], www, 100 + logoInfo[index][i * 2 + 1],
+                    g.drawImage(logo[logoInfo[index][i * 2]], logoX, 100 + logoInfo[index][i * 2 + 1],
                             3);
                 }
             }
