@@ -638,7 +638,7 @@ public final class Tools {
 		}
 		strings.add(new String(valueChars, lastIndex, valueChars.length
 				- lastIndex));
-		return (String[]) (String[]) strings
+		return (String[]) strings
 				.toArray(new String[strings.size()]);
 	}
 	
