@@ -56,9 +56,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	long lastTime;
 
 	public static CSSoundPlayer createMusic(String musicName) {
-		CSSoundPlayer music = null;
-		music = new CSSoundPlayer(musicName, "audio/midi", -1);
-		return music;
+		return new CSSoundPlayer(musicName, "audio/midi", -1);
 	}
 
 	public MainCanvas() {

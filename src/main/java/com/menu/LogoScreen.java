@@ -246,7 +246,6 @@ public class LogoScreen implements IScreen {
         }
 
         g.setViewPosition(0, 0);
-        return;
     }
 
     public boolean pointerPressedItem(int x, int y) {

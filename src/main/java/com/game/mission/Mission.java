@@ -117,8 +117,7 @@ public class Mission {
 	 * @return int
 	 */
 	public int getAllCount() {
-		String temp = missionFile[0].substring(9, missionFile[0].length());
-		return Integer.parseInt(temp);
+		return Integer.parseInt(missionFile[0].substring(9, missionFile[0].length()));
 	}
 
 	/**
@@ -303,7 +302,6 @@ public class Mission {
 	public String[][] readMonsterInfo(String file) throws IOException {
 		InputStream in = this.getClass().getResourceAsStream(file);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		String text = null;
 		byte[] bData = new byte[1024];
 		int len;
 		try {
@@ -313,8 +311,7 @@ public class Mission {
 		} finally {
 			in.close();
 		}
-		byte[] monster = out.toByteArray();
-		text = new String(monster, "UTF-8");
+		String text = new String(out.toByteArray(), "UTF-8");
 		String info[] = scriptParse.splitStr(text.trim(), "\r\n");
 		String[][] infoTemp = new String[info.length][6];
 		String temp[] = null;

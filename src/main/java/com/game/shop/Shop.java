@@ -648,21 +648,16 @@ public class Shop
 	{
 		if (isBuy)
 		{
-			String buyStr = null;
 			g.setColor(11612672);
 			if (buyTrue)
 			{
-				buyStr = "Куплено!";
-				Frame.drawTalkFrame(g, buyStr, x, 120, 90,11612672);
+				Frame.drawTalkFrame(g, "Куплено!", x, 120, 90,11612672);
 			} else if (GameRms.rmsMoney >= goodsGold[goodsIndex] * curGoodCount)
 			{
-				buyStr = "Уже есть!";
-				
-				Frame.drawTalkFrame(g, buyStr, x, 120, 90,11612672);
+				Frame.drawTalkFrame(g, "Уже есть!", x, 120, 90,11612672);
 			} else
 			{
-				buyStr = "Не хватает денег!";
-				Frame.drawTalkFrame(g, buyStr, x, 120, 90,11612672);
+				Frame.drawTalkFrame(g, "Не хватает денег!", x, 120, 90,11612672);
 			}
 		}
 	}
@@ -905,7 +900,6 @@ public class Shop
 
 	private int isBuy(int goodsIndex)
 	{
-		int reInt = 0;
 		switch (goodsIndex)
 		{
 		case 0:
@@ -975,7 +969,7 @@ public class Shop
 			}
 			break;
 		}
-		return reInt;
+		return 0;
 	}
 
 	/**

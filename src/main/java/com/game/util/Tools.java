@@ -146,14 +146,7 @@ public final class Tools {
 		
 		int rand=getRand(1, 100);
 		
-		int tem=getRand(rand*100);
-		
-		int tem1=rand*probability;
-		
-		if(tem<=tem1)
-		 return true;
-	    else 
-		 return false;
+		return getRand(rand*100)<=rand*probability;
 	}
 	
     /**
