@@ -249,7 +249,7 @@ public final class ManagerConture implements IScreen {
 		player.logic();
 		this.collisionMPlayerLogic();
 		if ((0 == listMonster.size()) && this.isKaiGuai) {
-			if (curCount == allCount && !this.isWuXian) {
+			if (curCount == allCount && !isWuXian) {
 				this.state = GAME_STATE_WIN;
 			}
 			if (curCount < allCount) {
@@ -257,7 +257,7 @@ public final class ManagerConture implements IScreen {
 				new ManagerContureClosure(this).start();
 				sportFont.centerBool = false;
 			} else {
-				if (this.isWuXian) {
+				if (isWuXian) {
 					this.curCount = 1;
 					new ManagerContureClosure2(this).start();
 				}
@@ -607,7 +607,7 @@ public final class ManagerConture implements IScreen {
 				break;
 
 			case 17:
-				this.isWuXian = false;
+				isWuXian = false;
 				MainCanvas.changeScreen(new Menu());
 				break;
 			}
@@ -778,7 +778,7 @@ public final class ManagerConture implements IScreen {
 			return false;
 		}
 		if (isTest && key == 8) {
-			this.state = this.GAME_STATE_WIN;
+			this.state = GAME_STATE_WIN;
 		}
 		// 测试
 
@@ -848,7 +848,7 @@ public final class ManagerConture implements IScreen {
 					break;
 
 				case 17:
-					this.isWuXian = false;
+					isWuXian = false;
 					MainCanvas.changeScreen(new Menu());
 					break;
 				}
@@ -859,7 +859,7 @@ public final class ManagerConture implements IScreen {
 				break;
 			}
 
-			if (this.isWuXian && key == 18
+			if (isWuXian && key == 18
 					&& this.state == GAME_STATE_RUN) {
 				this.state = GAME_STATE_SHOP;
 			}
@@ -944,7 +944,7 @@ public final class ManagerConture implements IScreen {
 	 *            文件地址
 	 */
 	public void missionInit(String missionFile) {
-		if (!this.isWuXian) {
+		if (!isWuXian) {
 			mission.readMissionFile("/res/mission/" + missionFile);
 		} else {
 			mission.readMissionFile("/res/mission/mission17.txt");
@@ -963,7 +963,7 @@ public final class ManagerConture implements IScreen {
 		g.drawImageClip(imgJieSuan, x, y += 20, imgJieSuan.getWidth(),
 				imgJieSuan.getHeight() / 3, 0, 1,
 				0);
-		g.drawNumber(this.imgJnum, this.fenShu, x, y = y + imgJieSuan.getHeight()
+		g.drawNumber(this.imgJnum, fenShu, x, y = y + imgJieSuan.getHeight()
 				/ 3 + 3, this.imgJnum.getWidth() / 11, this.imgJnum.getHeight());
 		g.drawImageClip(imgJieSuan, x, y += 20, imgJieSuan.getWidth(),
 				imgJieSuan.getHeight() / 3, 0, 2,
@@ -1038,7 +1038,7 @@ public final class ManagerConture implements IScreen {
 					MainCanvas.changeScreen(new ManagerConture());
 				}
 			} else if (this.indexFontBg == 2) {
-				this.state = this.GAME_STATE_HELP;
+				this.state = GAME_STATE_HELP;
 			} else if (this.indexFontBg == 3) {
 				/** 开关背景音乐 */
 				if (MainCanvas.isOpenMusic == false) {
