@@ -393,11 +393,11 @@ public final class ManagerConture implements IScreen {
 	}
 
 	private final void drawExit(Graphics2D g) {
-		Frame.drawFrame(g, 0, 0, 240, 320);
+		Frame.drawFrame(g, 0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
 		g.setColor(0xB13200);
-		g.drawString("Вернуться в меню?", 120
+		g.drawString("Вернуться в меню?", MainCanvas.SCREEN_HCENTER
 				- Tools.getFont().stringWidth("Вернуться в меню?") / 2,
-				160 - Tools.DEFAULT_FONT_HEIGHT / 2,
+				MainCanvas.SCREEN_VCENTER - Tools.DEFAULT_FONT_HEIGHT / 2,
 				0);
 		Frame.drawButton(g, true, true);
 	}
@@ -531,7 +531,7 @@ public final class ManagerConture implements IScreen {
 		if (sprVictory == null) {
 			sprVictory = new SpriteX("/res/ui/victory/SL.sprite", Tools
 					.loadImage("/res/ui/victory/SL.png"));
-			sprVictory.setPosition(120, 130);
+			sprVictory.setPosition(MainCanvas.SCREEN_HCENTER, 130);
 			sprVictory.setAction(vOrS);
 		} else {
 			sprVictory.paint(g);
@@ -564,7 +564,7 @@ public final class ManagerConture implements IScreen {
 			return;
 		}
 		if (tiShiIndex < 3) {
-			g.drawImageClip(imgTishifont, (240 - imgTishifont
+			g.drawImageClip(imgTishifont, (MainCanvas.SCREEN_WIDTH - imgTishifont
 					.getWidth()) / 2, y, imgTishifont.getWidth(), imgTishifont
 					.getHeight()
 					/ 4, 0, tiShiIndex,
@@ -572,7 +572,7 @@ public final class ManagerConture implements IScreen {
 
 		} else {
 			if (curCount == 5) {
-				g.drawImageClip(imgTishifont, (240 - imgTishifont
+				g.drawImageClip(imgTishifont, (MainCanvas.SCREEN_WIDTH - imgTishifont
 						.getWidth()) / 2, y, imgTishifont.getWidth(),
 						imgTishifont.getHeight() / 4, 0, 3,
 						0);
@@ -997,7 +997,7 @@ public final class ManagerConture implements IScreen {
 		Monster monster = null;
 		for (int i = 0; i < listMonster.size(); i++) {
 			monster = (Monster) listMonster.get(i);
-			if (monster.getY() > 0 && monster.getY() <= 320) {
+			if (monster.getY() > 0 && monster.getY() <= MainCanvas.SCREEN_HEIGHT) {
 				monster.isDeath();
 			}
 		}

@@ -1,5 +1,6 @@
 package com.menu;
 
+import com.MainCanvas;
 import com.game.shop.Frame;
 import com.game.sprite.SpriteX;
 import com.game.util.Graphics2D;
@@ -122,7 +123,7 @@ public class HelpAndAbaot {
 			strY = strY + Tools.DEFAULT_FONT_HEIGHT + strHangJu;
 			strX = 0;
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
 	}
 
 	private String[] aboutStr = new String[] { "Оригинальное название:",
@@ -139,7 +140,7 @@ public class HelpAndAbaot {
 			strY = strY + Tools.DEFAULT_FONT_HEIGHT + strHangJu;
 			strX = 0;
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
 	}
 
 	private void drawStr(Graphics2D g, String str, int x, int y) {
@@ -162,11 +163,11 @@ public class HelpAndAbaot {
 
 	public void paint(Graphics2D g) {
 		if (state == 0) {
-			drawTalkKuang(g, 0, 0, 240, 320,
+			drawTalkKuang(g, 0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT,
 					talkSprite);
 			drawHelp(g);
 		} else {
-			drawTalkKuang(g, 0, 0, 240, 320,
+			drawTalkKuang(g, 0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT,
 					talkSprite);
 			drawAbout(g);
 		}

@@ -99,22 +99,22 @@ public class LogoScreen implements IScreen {
 
         switch (state) {
             case 1:
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
                 // 绘制游戏标志
                 if (showGameLogo) {
                     g.setColor(0);
-                    g.fillRect(0, 0, 240, 320);
-                    g.drawImage(gamelogo, (240 - gamelogo.getWidth()) / 2,
-                            (320 - gamelogo.getHeight()) / 2, 0);
+                    g.fillRect(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
+                    g.drawImage(gamelogo, (MainCanvas.SCREEN_WIDTH - gamelogo.getWidth()) / 2,
+                            (MainCanvas.SCREEN_HEIGHT - gamelogo.getHeight()) / 2, 0);
                     return;
                 }
                 // 绘制是否配置声音选框
                 if (showSoundAsk) {
                     g.setColor(0);
-                    g.fillRect(0, 0, 240, 320);
-                    g.drawImage(gamelogo, (240 - gamelogo.getWidth()) / 2,
-                            (320 - gamelogo.getHeight()) / 2, 0);
-                    g.drawImage(soundask, 0, 320 - soundask.getHeight(), 0);
+                    g.fillRect(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
+                    g.drawImage(gamelogo, (MainCanvas.SCREEN_WIDTH - gamelogo.getWidth()) / 2,
+                            (MainCanvas.SCREEN_HEIGHT - gamelogo.getHeight()) / 2, 0);
+                    g.drawImage(soundask, 0, MainCanvas.SCREEN_HEIGHT - soundask.getHeight(), 0);
                     return;
                 }
                 // 绘制开发商标志动画
@@ -208,10 +208,10 @@ public class LogoScreen implements IScreen {
     public void drawLogo(Graphics2D g) {
 
         g.setViewPosition(0, 0);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
         g.setColor(0x1b1b1b);
-        g.fillRect(0, 0, 240, 320);
-        for (int i = 0; i < 240 / bg1.getWidth() + 1; i++) {
+        g.fillRect(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
+        for (int i = 0; i < MainCanvas.SCREEN_WIDTH / bg1.getWidth() + 1; i++) {
             g.drawImage(bg1, i * bg1.getWidth(), 30,
                     0);
         }

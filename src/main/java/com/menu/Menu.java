@@ -347,14 +347,14 @@ public class Menu implements IScreen {
 
 		switch (state) {
 		case MENU:
-			drawMenu(g, (240 - imgMenuFont.getWidth()) / 2, 140);
+			drawMenu(g, (MainCanvas.SCREEN_WIDTH - imgMenuFont.getWidth()) / 2, 140);
 			break;
 		case STORYMODE:
-			drawStoryMode(g, (240 - imgMenuStoryFont.getWidth()) / 2, 140);
+			drawStoryMode(g, (MainCanvas.SCREEN_WIDTH - imgMenuStoryFont.getWidth()) / 2, 140);
 			if (isHaveRecord == 0) {
 				String strInfo = "\u041d\u0435\u0442 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0439!";
 				Frame.drawTalkFrame(g, strInfo,
-						(240 - Tools.getFont().stringWidth(strInfo)) / 2, 142,
+						(MainCanvas.SCREEN_WIDTH - Tools.getFont().stringWidth(strInfo)) / 2, 142,
 						110, 0xb13200);
 			}
 
@@ -371,7 +371,7 @@ public class Menu implements IScreen {
 			drawLeftAndRightButton(g, true, true);
 			break;
 		case SELECTGAMENANDU:
-			drawSelectNanDu(g, (240 - imgMenuFont.getWidth()) / 2, 150);
+			drawSelectNanDu(g, (MainCanvas.SCREEN_WIDTH - imgMenuFont.getWidth()) / 2, 150);
 			break;
 		case FLASH:
 			drawFlash(g);
@@ -393,7 +393,7 @@ public class Menu implements IScreen {
 	private void drawSelectNanDu(Graphics2D g, int x, int y) {
 
 		g.drawImage(imgNandu, x, y - imgNandu.getHeight() - 5, 0);
-		g.drawImage(imgFontBg, (240 - imgFontBg.getWidth()) / 2 - 5, y
+		g.drawImage(imgFontBg, (MainCanvas.SCREEN_WIDTH - imgFontBg.getWidth()) / 2 - 5, y
 				+ (imgNandus.getHeight() / maxIndex + 5) * index - 5, 0);
 		for (int i = 0; i < maxIndex; i++) {
 			g.drawImageClip(imgNandus, x, y
@@ -408,17 +408,17 @@ public class Menu implements IScreen {
 		helpAbout.drawTalkKuang(g, x, y, 160, 90, helpAbout.talkSprite);
 		y += 15;
 		g.setColor(0xb13200);
-		g.drawString("\u0421\u043e\u0445\u0440. \u0443\u0434\u0430\u043b\u0438\u0442\u0441\u044f!", (240 - Tools.getFont().stringWidth(
+		g.drawString("\u0421\u043e\u0445\u0440. \u0443\u0434\u0430\u043b\u0438\u0442\u0441\u044f!", (MainCanvas.SCREEN_WIDTH - Tools.getFont().stringWidth(
 				"\u0421\u043e\u0445\u0440. \u0443\u0434\u0430\u043b\u0438\u0442\u0441\u044f!")) / 2, y + 2, 0);
 
-		g.drawString("\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c?", (240 - Tools.getFont()
+		g.drawString("\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c?", (MainCanvas.SCREEN_WIDTH - Tools.getFont()
 				.stringWidth("\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c?")) / 2,
 				y + Tools.DEFAULT_FONT_HEIGHT + 3, 0);
 
 	}
 
 	private void drawMenu(Graphics2D g, int x, int y) {
-		g.drawImage(imgFontBg, (240 - imgFontBg.getWidth()) / 2 - 5, y
+		g.drawImage(imgFontBg, (MainCanvas.SCREEN_WIDTH - imgFontBg.getWidth()) / 2 - 5, y
 				+ (imgMenuFont.getHeight() / maxIndex + 5) * index - 5, 0);
 		for (int i = 0; i < menuArray.length; i++) {
 			g.drawImageClip(imgMenuFont, x, y
@@ -428,7 +428,7 @@ public class Menu implements IScreen {
 	}
 
 	private void drawStoryMode(Graphics2D g, int x, int y) {
-		g.drawImage(imgFontBg, (240 - imgFontBg.getWidth()) / 2 - 5, y
+		g.drawImage(imgFontBg, (MainCanvas.SCREEN_WIDTH - imgFontBg.getWidth()) / 2 - 5, y
 				+ (imgMenuStoryFont.getHeight() / maxIndex + 5) * index - 5, 0);
 		for (int i = 0; i < maxIndex; i++) {
 			g.drawImageClip(imgMenuStoryFont, x, y
@@ -447,7 +447,7 @@ public class Menu implements IScreen {
 		}
 		if (backBool) {
 			g
-					.drawImage(imgButtonBack, 240 - imgButtonBack.getWidth() - 1,
+					.drawImage(imgButtonBack, MainCanvas.SCREEN_WIDTH - imgButtonBack.getWidth() - 1,
 							318 - imgButtonBack.getHeight(), 0);
 		}
 	}
@@ -472,7 +472,7 @@ public class Menu implements IScreen {
 		if (sprite.getAction() == 6) {
 			sprite.move(10, 0);
 		}
-		if (sprite.getX() >= 120 && sprite.getAction() == 5) {
+		if (sprite.getX() >= MainCanvas.SCREEN_HCENTER && sprite.getAction() == 5) {
 			sprite.move(-8, 0);
 		} else if (sprite.getAction() != 7 && sprite.getAction() != 6) {
 			sprite.setAction(7);
@@ -509,34 +509,34 @@ public class Menu implements IScreen {
 	private static final int EXIT1 = 22;
 	private final void Exit(Graphics2D g) {
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
 		g.setColor(0xffffff);
-		g.drawString("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?", 120 - Tools
+		g.drawString("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?", MainCanvas.SCREEN_HCENTER - Tools
 				.getStringWidth("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?") / 2, 140, 0);
-		g.drawString("\u041d\u0435\u0442", 0, 320 - Tools.DEFAULT_FONT_HEIGHT, 20);
-		g.drawString("\u0414\u0430", 240 - Tools.EN_FONT_WIDTH - 10,
-				320 - Tools.DEFAULT_FONT_HEIGHT, 0);
+		g.drawString("\u041d\u0435\u0442", 0, MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, 20);
+		g.drawString("\u0414\u0430", MainCanvas.SCREEN_WIDTH - Tools.EN_FONT_WIDTH - 10,
+				MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, 0);
 	}
 	private final void Exit1(Graphics2D g) {
 		g.setColor(0xffffff);
-		g.drawString("\u0411\u043e\u043b\u044c\u0448\u0435 \u0438\u0433\u0440", 120 - Tools
+		g.drawString("\u0411\u043e\u043b\u044c\u0448\u0435 \u0438\u0433\u0440", MainCanvas.SCREEN_HCENTER - Tools
 				.getStringWidth("\u0411\u043e\u043b\u044c\u0448\u0435 \u0438\u0433\u0440") / 2, 90, 0);
-		g.drawString("\u041d\u0430 \u0441\u0430\u0439\u0442\u0435", 120 - Tools
+		g.drawString("\u041d\u0430 \u0441\u0430\u0439\u0442\u0435", MainCanvas.SCREEN_HCENTER - Tools
 				.getStringWidth("\u041d\u0430 \u0441\u0430\u0439\u0442\u0435") / 2, 120, 0);
-		g.drawString("mobile.example", 120 - Tools
+		g.drawString("mobile.example", MainCanvas.SCREEN_HCENTER - Tools
 				.getStringWidth("mobile.example") / 2, 150, 0);
-		g.drawString("\u0412\u044b\u0431\u043e\u0440", 0, 320 - Tools.DEFAULT_FONT_HEIGHT, 20);
-		g.drawString("\u0412\u044b\u0445\u043e\u0434", 240 - 2 * Tools.EN_FONT_WIDTH - 20, 320
+		g.drawString("\u0412\u044b\u0431\u043e\u0440", 0, MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, 20);
+		g.drawString("\u0412\u044b\u0445\u043e\u0434", MainCanvas.SCREEN_WIDTH - 2 * Tools.EN_FONT_WIDTH - 20, MainCanvas.SCREEN_HEIGHT
 				- Tools.DEFAULT_FONT_HEIGHT, 20);
 	}
 	private final void moreGame(Graphics2D g) {
 		g.setColor(0xffffff);
-		g.drawString("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?", 120 - Tools
+		g.drawString("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?", MainCanvas.SCREEN_HCENTER - Tools
 				.getStringWidth("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?") / 2, 110, 0);
-		g.drawString("...\u0438 \u043f\u0435\u0440\u0435\u0439\u0442\u0438 \u043d\u0430 \u0441\u0430\u0439\u0442?", 120 - 
+		g.drawString("...\u0438 \u043f\u0435\u0440\u0435\u0439\u0442\u0438 \u043d\u0430 \u0441\u0430\u0439\u0442?", MainCanvas.SCREEN_HCENTER - 
 				Tools.getStringWidth("...\u0438 \u043f\u0435\u0440\u0435\u0439\u0442\u0438 \u043d\u0430 \u0441\u0430\u0439\u0442?") / 2, 130, 0);
-		g.drawString("\u0412\u044b\u0431\u043e\u0440", 0, 320 - Tools.DEFAULT_FONT_HEIGHT, 20);
-		g.drawString("\u041d\u0430\u0437\u0430\u0434", 240 - 2 * Tools.EN_FONT_WIDTH - 20,
-				320 - Tools.DEFAULT_FONT_HEIGHT, 0);
+		g.drawString("\u0412\u044b\u0431\u043e\u0440", 0, MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, 20);
+		g.drawString("\u041d\u0430\u0437\u0430\u0434", MainCanvas.SCREEN_WIDTH - 2 * Tools.EN_FONT_WIDTH - 20,
+				MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, 0);
 	}
 }

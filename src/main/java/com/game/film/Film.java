@@ -1,5 +1,6 @@
 package com.game.film;
 
+import com.MainCanvas;
 import com.game.script.ScriptParse;
 import com.game.shop.Frame;
 import com.game.util.Graphics2D;
@@ -56,7 +57,7 @@ public class Film {
 
 	public void paint(Graphics2D g) {
 		g.setColor(0x201810);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
 		g.drawImage(imgPic, 20, 20, 0);
 		Frame.drawFrame(g, 10, 172, 220, 116);
 		g.drawString(new OString(pages[pageIndex], 0xb13200), 20, 182, 200);

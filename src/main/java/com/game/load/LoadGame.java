@@ -46,8 +46,8 @@ public class LoadGame implements IScreen {
 
 		clipWidth += 6;
 		if (isLoadOver) {
-			if (clipWidth < 240) {
-				clipWidth = 240;
+			if (clipWidth < MainCanvas.SCREEN_WIDTH) {
+				clipWidth = MainCanvas.SCREEN_WIDTH;
 			} else {
 				MainCanvas.currentScreen = MainCanvas.nextScreen;
 				destroy();
@@ -61,13 +61,13 @@ public class LoadGame implements IScreen {
 
 	public void paint(Graphics2D g) {
 		g.setColor(0x00000000);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
 
 		g.setColor(0xc0c0c0);
 		String description = "Загрузка...";
 		int descW = Tools.getFont().stringWidth(description);
-		g.drawString(description, 240 - descW - 3, loadY + 8, 0);
-		g.fillRect(0, loadY, 240, 4);
+		g.drawString(description, MainCanvas.SCREEN_WIDTH - descW - 3, loadY + 8, 0);
+		g.fillRect(0, loadY, MainCanvas.SCREEN_WIDTH, 4);
 		g.setClip(0, loadY, clipWidth, 4);
 		
 		g.setColor(0xe60011);
@@ -75,7 +75,7 @@ public class LoadGame implements IScreen {
 		g.setColor(0xa40000);
 		g.fillRect(0, loadY+2, clipWidth, 2);
 		
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
 	}
 
 	public void destroy() {
@@ -85,13 +85,13 @@ public class LoadGame implements IScreen {
 		isInit = false;
 	}
 
-	private int loadY = 320 - 40;
+	private int loadY = MainCanvas.SCREEN_HEIGHT - 40;
 	boolean isInit = false;
 
 	public boolean inti(int num) {
 		switch (num) {
 		case 0:
-			loadY = 320 - 40;
+			loadY = MainCanvas.SCREEN_HEIGHT - 40;
 			return false;
 		case 1:
 			// 在后台线程中加载下一个画面的资源

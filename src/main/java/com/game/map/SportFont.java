@@ -1,5 +1,6 @@
 package com.game.map;
 
+import com.MainCanvas;
 import com.game.util.Graphics2D;
 import com.game.util.Tools;
 
@@ -46,7 +47,7 @@ public class SportFont {
 	private void drawFont(Graphics2D g, String str) {
 		if (!centerBool) {
 			g.setFont(BIG_FONT);
-			drawShadowString(g, str, 120, 140, Graphics.TOP | Graphics.HCENTER);
+			drawShadowString(g, str, MainCanvas.SCREEN_HCENTER, 140, Graphics.TOP | Graphics.HCENTER);
 			g.setFont(Tools.getFont());
 			if (++time > CENTER_TIME) {
 				time = 0;

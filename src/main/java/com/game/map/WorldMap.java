@@ -50,9 +50,9 @@ public class WorldMap implements IScreen {
 		g.drawImage(imgMap, 0, 0, 0);
 		String name = index == WUXIAN ? WUXIAN_NAME : "Уровень " + index;
 		g.setColor(0x3a2a10);
-		g.fillRect(0, 30, 240, 24);
+		g.fillRect(0, 30, MainCanvas.SCREEN_WIDTH, 24);
 		g.setColor(0xffffff);
-		g.drawString(name, (240 - Tools.getStringWidth(name)) / 2,
+		g.drawString(name, (MainCanvas.SCREEN_WIDTH - Tools.getStringWidth(name)) / 2,
 				42 - Tools.DEFAULT_FONT_HEIGHT / 2, 0);
 		for (int i = 1; i <= 15; i++) {
 			drawGate(g, i, 16 + (i - 1) % 5 * 44, 80 + (i - 1) / 5 * 56, 32,

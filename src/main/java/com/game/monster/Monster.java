@@ -1,5 +1,6 @@
 package com.game.monster;
 
+import com.MainCanvas;
 import com.game.ManagerConture;
 import com.game.attribute.Attribute;
 import com.game.cannonball.RectCoordinate;
@@ -92,7 +93,7 @@ public abstract class Monster extends SpriteX implements IMonster {
 
 	/** 出场:放在屏幕上方 */
 	protected void astrictXY() {
-		setPosition(Tools.getRand(getWidth() / 2, 240 - getWidth() / 2), 0);
+		setPosition(Tools.getRand(getWidth() / 2, MainCanvas.SCREEN_WIDTH - getWidth() / 2), 0);
 	}
 
 	/** 有冰箱时怪物变慢:隔一帧才走一步 */

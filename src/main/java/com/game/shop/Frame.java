@@ -1,5 +1,6 @@
 package com.game.shop;
 
+import com.MainCanvas;
 import com.game.sprite.SpriteX;
 import com.game.util.Graphics2D;
 import com.game.util.OString;
@@ -52,7 +53,7 @@ public class Frame {
 		g.fillRect(x, y, width, height);
 
 		// 设置剪切区域
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
 
 		int countWidth = (width - 2 * ltAngleWidth) / frameTopWidth;
 
@@ -105,7 +106,7 @@ public class Frame {
 		}
 		
 		if (backBool) {
-			g.drawImage(imgButtonBack, 240 - imgButtonBack.getWidth() - 1, 318 - imgButtonBack.getHeight(), 0);
+			g.drawImage(imgButtonBack, MainCanvas.SCREEN_WIDTH - imgButtonBack.getWidth() - 1, 318 - imgButtonBack.getHeight(), 0);
 		}
 	}
 	

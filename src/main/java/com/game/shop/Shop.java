@@ -445,19 +445,19 @@ public class Shop
 			break;
 		}
 		// 绘制描述框框
-		drawTalkKuang(g, 0, 250, 240, 70, talkSprite, goodsInfo[goodsIndex][3]);
+		drawTalkKuang(g, 0, 250, MainCanvas.SCREEN_WIDTH, 70, talkSprite, goodsInfo[goodsIndex][3]);
 
 		// 绘制下面的文字
 		if (SHOP_STATE_DISPLAYER == shopState)
 		{
-			g.drawImage(imgFanHui, 240 - imgFanHui.getWidth() - 37, 212, 0);
+			g.drawImage(imgFanHui, MainCanvas.SCREEN_WIDTH - imgFanHui.getWidth() - 37, 212, 0);
 			g.drawImage(imgEnter, 40, 212, 0);
 		} else
 		{
 			g.drawImage(imgJiXu, 0, 226, 0);
 			if (!ManagerConture.isWuXian)
 			{
-				g.drawImage(imgBack, 240 - imgBack.getWidth(), 226, 0);
+				g.drawImage(imgBack, MainCanvas.SCREEN_WIDTH - imgBack.getWidth(), 226, 0);
 			}
 		}
 		if (boolJiaoXue)
@@ -711,13 +711,13 @@ public class Shop
 		sprite.paint(g);
 
 		// 重新还原画布。
-		g.setClip(x, y, 240, 320);
+		g.setClip(x, y, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
 
 		// 绘制描述字体
 		g.setColor(0x0000);
 		g.setClip(kuangX + sprite.getWidth(), kuangY + sprite.getHeight(), kuangW - sprite.getWidth(), kuangH - sprite.getHeight() * 2);
-		drawString(g, str, kuangX + sprite.getWidth() + 2, kuangY + sprite.getHeight(), 3, 2, 240 - sprite.getWidth() * 2 - 4);
-		g.setClip(0, 0, 240, 320);
+		drawString(g, str, kuangX + sprite.getWidth() + 2, kuangY + sprite.getHeight(), 3, 2, MainCanvas.SCREEN_WIDTH - sprite.getWidth() * 2 - 4);
+		g.setClip(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
 	}
 
 	private void paintTalkKuang(Graphics2D g, int x, int y, int kuangW, int kuangH, SpriteX sprite)

@@ -1,5 +1,6 @@
 package com.game.xrole;
 
+import com.MainCanvas;
 import com.game.ManagerConture;
 import com.game.cannonball.Cannonball;
 import com.game.monster.Monster;
@@ -58,7 +59,7 @@ public class Role extends SpriteX {
 	public void init() {
 		playerAction = GameRms.rmsBigGun;
 		setAction(playerAction);
-		setPosition(120, 312);
+		setPosition(MainCanvas.SCREEN_HCENTER, 312);
 		imgBoxGoods = Tools.loadImage("/res/ui/shop/boxGoods.png");
 		imgFruit = Tools.loadImage("/res/player/fruit.png");
 		imgEffect = Tools.loadImage("/res/player/effect.png");
@@ -92,18 +93,18 @@ public class Role extends SpriteX {
 	public void paint(Graphics2D g) {
 		if (baozha && baoZhaTime % 2 == 0) {
 			g.setColor(0xFFFFFF);
-			g.fillRect(0, 0, 240, 320);
+			g.fillRect(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
 		}
 		super.paint(g);
 		// 生命,炸弹,当前水果,冰箱
 		int w = imgBoxGoods.getWidth() / 7;
 		int h = imgBoxGoods.getHeight();
-		int y = 320 - h;
+		int y = MainCanvas.SCREEN_HEIGHT - h;
 		g.drawImageClip(imgBoxGoods, 0, y, w, h, 0, 0, 0);
 		g.drawImageClip(imgBoxGoods, 50, y, w, h, 0, 1, 0);
-		g.drawImageClip(imgBoxGoods, 240 - w, y, w, h, 0, curFruit + 1, 0);
+		g.drawImageClip(imgBoxGoods, MainCanvas.SCREEN_WIDTH - w, y, w, h, 0, curFruit + 1, 0);
 		if (imgIce != null) {
-			g.drawImageClip(imgIce, 236 - w - imgIce.getHeight(), 320 - imgIce
+			g.drawImageClip(imgIce, 236 - w - imgIce.getHeight(), MainCanvas.SCREEN_HEIGHT - imgIce
 					.getHeight(), imgIce.getWidth() / 3, imgIce.getHeight(), 0,
 					0, 0);
 		}
