@@ -5,6 +5,7 @@ import com.MainCanvas;
 import com.game.util.CSSoundPlayer;
 import com.game.util.Graphics2D;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class LogoScreen implements IScreen {
@@ -230,17 +231,17 @@ public class LogoScreen implements IScreen {
                     int[] jiaozhengx = {0, -1, -1};
                     if (logoInfo[index][i * 2 + 1] == heioff1[0]) {
                         g.drawImage(Logo1, logoX + jiaozhengx[i], 73,
-                                17);
+                                Graphics.TOP | Graphics.HCENTER);
                     } else if (logoInfo[index][i * 2 + 1] == heioff1[1]) {
                         g.drawImage(logo[logoInfo[index][i * 2]], logoX, 100,
-                                3);
+                                Graphics.HCENTER | Graphics.VCENTER);
                     } else if (logoInfo[index][i * 2 + 1] == heioff1[2]) {
                         g.drawImage(Logo2, logoX + jiaozhengx[i], 72,
-                                17);
+                                Graphics.TOP | Graphics.HCENTER);
                     }
                 } else {
                     g.drawImage(logo[logoInfo[index][i * 2]], logoX, 100 + logoInfo[index][i * 2 + 1],
-                            3);
+                            Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }

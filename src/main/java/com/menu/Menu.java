@@ -13,6 +13,7 @@ import com.game.util.Graphics2D;
 import com.game.util.Tools;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Menu implements IScreen {
@@ -513,7 +514,7 @@ public class Menu implements IScreen {
 		g.setColor(0xffffff);
 		g.drawString("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?", MainCanvas.SCREEN_HCENTER - Tools
 				.getStringWidth("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?") / 2, 140, 0);
-		g.drawString("\u041d\u0435\u0442", 0, MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, 20);
+		g.drawString("\u041d\u0435\u0442", 0, MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, Graphics.TOP | Graphics.LEFT);
 		g.drawString("\u0414\u0430", MainCanvas.SCREEN_WIDTH - Tools.EN_FONT_WIDTH - 10,
 				MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, 0);
 	}
@@ -525,9 +526,9 @@ public class Menu implements IScreen {
 				.getStringWidth("\u041d\u0430 \u0441\u0430\u0439\u0442\u0435") / 2, 120, 0);
 		g.drawString("mobile.example", MainCanvas.SCREEN_HCENTER - Tools
 				.getStringWidth("mobile.example") / 2, 150, 0);
-		g.drawString("\u0412\u044b\u0431\u043e\u0440", 0, MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, 20);
+		g.drawString("\u0412\u044b\u0431\u043e\u0440", 0, MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, Graphics.TOP | Graphics.LEFT);
 		g.drawString("\u0412\u044b\u0445\u043e\u0434", MainCanvas.SCREEN_WIDTH - 2 * Tools.EN_FONT_WIDTH - 20, MainCanvas.SCREEN_HEIGHT
-				- Tools.DEFAULT_FONT_HEIGHT, 20);
+				- Tools.DEFAULT_FONT_HEIGHT, Graphics.TOP | Graphics.LEFT);
 	}
 	private final void moreGame(Graphics2D g) {
 		g.setColor(0xffffff);
@@ -535,7 +536,7 @@ public class Menu implements IScreen {
 				.getStringWidth("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?") / 2, 110, 0);
 		g.drawString("...\u0438 \u043f\u0435\u0440\u0435\u0439\u0442\u0438 \u043d\u0430 \u0441\u0430\u0439\u0442?", MainCanvas.SCREEN_HCENTER - 
 				Tools.getStringWidth("...\u0438 \u043f\u0435\u0440\u0435\u0439\u0442\u0438 \u043d\u0430 \u0441\u0430\u0439\u0442?") / 2, 130, 0);
-		g.drawString("\u0412\u044b\u0431\u043e\u0440", 0, MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, 20);
+		g.drawString("\u0412\u044b\u0431\u043e\u0440", 0, MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, Graphics.TOP | Graphics.LEFT);
 		g.drawString("\u041d\u0430\u0437\u0430\u0434", MainCanvas.SCREEN_WIDTH - 2 * Tools.EN_FONT_WIDTH - 20,
 				MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, 0);
 	}
