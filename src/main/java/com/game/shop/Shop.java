@@ -259,7 +259,7 @@ public class Shop
 				if (ManagerConture.isWuXian)
 				{
 					ManagerConture conture = (ManagerConture) MainCanvas.currentScreen;
-					conture.changeState(2);
+					conture.changeState(ManagerConture.GAME_STATE_RUN);
 				} else
 				{
 					MainCanvas.changeScreen(new ManagerConture());
