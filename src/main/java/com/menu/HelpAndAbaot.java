@@ -98,7 +98,7 @@ public class HelpAndAbaot {
 		moveY = 0;
 		hangCount = hangCount
 				- rectHeight
-				/ (Tools.DEFAULT_FONT_HEIGHT + 2) + 2;
+				/ (Tools.DEFAULT_FONT_HEIGHT + strHangJu) + 2;
 		hangCount = hangCount + 3;
 		index = hangCount;
 
@@ -198,13 +198,13 @@ public class HelpAndAbaot {
 			switch (key) {
 			case 13:
 				if (index < hangCount) {
-					moveY = moveY + Tools.DEFAULT_FONT_HEIGHT + 2;
+					moveY = moveY + Tools.DEFAULT_FONT_HEIGHT + strHangJu;
 					index++;
 				}
 				break;
 			case 14:
 				if (index > 1) {
-					moveY = moveY - Tools.DEFAULT_FONT_HEIGHT - 2;
+					moveY = moveY - Tools.DEFAULT_FONT_HEIGHT - strHangJu;
 					index--;
 				}
 				break;
