@@ -462,7 +462,7 @@ public class Shop
 		}
 		if (boolJiaoXue)
 		{
-			Frame.drawTalkFrame(g, jiaoXue[jiaoxueIndex], 60, 60, 120, 11612672);
+			Frame.drawTalkFrame(g, jiaoXue[jiaoxueIndex], 60, 60, 120, 0xb13200);
 		}
 
 	}
@@ -497,7 +497,7 @@ public class Shop
 	private void drawKuang(Graphics2D g, int x, int y, int kuangW, int kuangH)
 	{
 
-		g.setColor(16514998);
+		g.setColor(0xfbffb6);
 		g.fillRect(x, y, kuangW, kuangH);
 	}
 
@@ -648,16 +648,16 @@ public class Shop
 	{
 		if (isBuy)
 		{
-			g.setColor(11612672);
+			g.setColor(0xb13200);
 			if (buyTrue)
 			{
-				Frame.drawTalkFrame(g, "Куплено!", x, 120, 90,11612672);
+				Frame.drawTalkFrame(g, "Куплено!", x, 120, 90,0xb13200);
 			} else if (GameRms.rmsMoney >= goodsGold[goodsIndex] * curGoodCount)
 			{
-				Frame.drawTalkFrame(g, "Уже есть!", x, 120, 90,11612672);
+				Frame.drawTalkFrame(g, "Уже есть!", x, 120, 90,0xb13200);
 			} else
 			{
-				Frame.drawTalkFrame(g, "Не хватает денег!", x, 120, 90,11612672);
+				Frame.drawTalkFrame(g, "Не хватает денег!", x, 120, 90,0xb13200);
 			}
 		}
 	}
@@ -665,7 +665,7 @@ public class Shop
 	private void drawTalkKuang(Graphics2D g, int x, int y, int kuangW, int kuangH, SpriteX sprite, String str)
 	{
 		g.setClip(x, y, kuangW, kuangH);
-		g.setColor(14667552);
+		g.setColor(0xdfcf20);
 		g.fillRect(x, y, kuangW, kuangH);
 		int kuangX = x;
 		int kuangY = y;
@@ -723,7 +723,7 @@ public class Shop
 	private void paintTalkKuang(Graphics2D g, int x, int y, int kuangW, int kuangH, SpriteX sprite)
 	{
 		g.setClip(x, y, kuangW, kuangH);
-		g.setColor(14667552);
+		g.setColor(0xdfcf20);
 		g.fillRect(x, y, kuangW, kuangH);
 		int kuangX = x;
 		int kuangY = y;
@@ -775,7 +775,7 @@ public class Shop
 
 	private void drawString(Graphics2D g, String talkStr, int x, int y, int hangJu, int jianJu, int talkWidth)
 	{
-		g.setColor(11612672);
+		g.setColor(0xb13200);
 		int initX = x;
 		for (int i = 0; i < talkStr.length(); i++)
 		{
@@ -1000,13 +1000,13 @@ public class Shop
 		if (isBuy)
 		{
 
-			g.setColor(11612672);
+			g.setColor(0xb13200);
 			if (GameRms.rmsCherry == 0)
 			{
-				Frame.drawTalkFrame(g, "Подтвердите покупку, нажав ОК", 40, 100, 160,11612672);
+				Frame.drawTalkFrame(g, "Подтвердите покупку, нажав ОК", 40, 100, 160,0xb13200);
 			} else
 			{
-				Frame.drawTalkFrame(g, "Нажмите левую экранную клавишу для начала!", 40, 100, 160,11612672);
+				Frame.drawTalkFrame(g, "Нажмите левую экранную клавишу для начала!", 40, 100, 160,0xb13200);
 			}
 		}
 	}
