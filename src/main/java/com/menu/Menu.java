@@ -353,7 +353,7 @@ public class Menu implements IScreen {
 		case STORYMODE:
 			drawStoryMode(g, (MainCanvas.SCREEN_WIDTH - imgMenuStoryFont.getWidth()) / 2, 140);
 			if (isHaveRecord == 0) {
-				String strInfo = "\u041d\u0435\u0442 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0439!";
+				String strInfo = "Нет сохранений!";
 				Frame.drawTalkFrame(g, strInfo,
 						(MainCanvas.SCREEN_WIDTH - Tools.getFont().stringWidth(strInfo)) / 2, 142,
 						110, 0xb13200);
@@ -409,11 +409,11 @@ public class Menu implements IScreen {
 		helpAbout.drawTalkKuang(g, x, y, 160, 90, helpAbout.talkSprite);
 		y += 15;
 		g.setColor(0xb13200);
-		g.drawString("\u0421\u043e\u0445\u0440. \u0443\u0434\u0430\u043b\u0438\u0442\u0441\u044f!", (MainCanvas.SCREEN_WIDTH - Tools.getFont().stringWidth(
-				"\u0421\u043e\u0445\u0440. \u0443\u0434\u0430\u043b\u0438\u0442\u0441\u044f!")) / 2, y + 2, 0);
+		g.drawString("Сохр. удалится!", (MainCanvas.SCREEN_WIDTH - Tools.getFont().stringWidth(
+				"Сохр. удалится!")) / 2, y + 2, 0);
 
-		g.drawString("\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c?", (MainCanvas.SCREEN_WIDTH - Tools.getFont()
-				.stringWidth("\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c?")) / 2,
+		g.drawString("Продолжить?", (MainCanvas.SCREEN_WIDTH - Tools.getFont()
+				.stringWidth("Продолжить?")) / 2,
 				y + Tools.DEFAULT_FONT_HEIGHT + 3, 0);
 
 	}
@@ -512,32 +512,32 @@ public class Menu implements IScreen {
 		g.setColor(0);
 		g.fillRect(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
 		g.setColor(0xffffff);
-		g.drawString("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?", MainCanvas.SCREEN_HCENTER - Tools
-				.getStringWidth("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?") / 2, 140, 0);
-		g.drawString("\u041d\u0435\u0442", 0, MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, Graphics.TOP | Graphics.LEFT);
-		g.drawString("\u0414\u0430", MainCanvas.SCREEN_WIDTH - Tools.EN_FONT_WIDTH - 10,
+		g.drawString("Выйти из игры?", MainCanvas.SCREEN_HCENTER - Tools
+				.getStringWidth("Выйти из игры?") / 2, 140, 0);
+		g.drawString("Нет", 0, MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Да", MainCanvas.SCREEN_WIDTH - Tools.EN_FONT_WIDTH - 10,
 				MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, 0);
 	}
 	private final void Exit1(Graphics2D g) {
 		g.setColor(0xffffff);
-		g.drawString("\u0411\u043e\u043b\u044c\u0448\u0435 \u0438\u0433\u0440", MainCanvas.SCREEN_HCENTER - Tools
-				.getStringWidth("\u0411\u043e\u043b\u044c\u0448\u0435 \u0438\u0433\u0440") / 2, 90, 0);
-		g.drawString("\u041d\u0430 \u0441\u0430\u0439\u0442\u0435", MainCanvas.SCREEN_HCENTER - Tools
-				.getStringWidth("\u041d\u0430 \u0441\u0430\u0439\u0442\u0435") / 2, 120, 0);
+		g.drawString("Больше игр", MainCanvas.SCREEN_HCENTER - Tools
+				.getStringWidth("Больше игр") / 2, 90, 0);
+		g.drawString("На сайте", MainCanvas.SCREEN_HCENTER - Tools
+				.getStringWidth("На сайте") / 2, 120, 0);
 		g.drawString("mobile.example", MainCanvas.SCREEN_HCENTER - Tools
 				.getStringWidth("mobile.example") / 2, 150, 0);
-		g.drawString("\u0412\u044b\u0431\u043e\u0440", 0, MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, Graphics.TOP | Graphics.LEFT);
-		g.drawString("\u0412\u044b\u0445\u043e\u0434", MainCanvas.SCREEN_WIDTH - 2 * Tools.EN_FONT_WIDTH - 20, MainCanvas.SCREEN_HEIGHT
+		g.drawString("Выбор", 0, MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Выход", MainCanvas.SCREEN_WIDTH - 2 * Tools.EN_FONT_WIDTH - 20, MainCanvas.SCREEN_HEIGHT
 				- Tools.DEFAULT_FONT_HEIGHT, Graphics.TOP | Graphics.LEFT);
 	}
 	private final void moreGame(Graphics2D g) {
 		g.setColor(0xffffff);
-		g.drawString("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?", MainCanvas.SCREEN_HCENTER - Tools
-				.getStringWidth("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?") / 2, 110, 0);
-		g.drawString("...\u0438 \u043f\u0435\u0440\u0435\u0439\u0442\u0438 \u043d\u0430 \u0441\u0430\u0439\u0442?", MainCanvas.SCREEN_HCENTER - 
-				Tools.getStringWidth("...\u0438 \u043f\u0435\u0440\u0435\u0439\u0442\u0438 \u043d\u0430 \u0441\u0430\u0439\u0442?") / 2, 130, 0);
-		g.drawString("\u0412\u044b\u0431\u043e\u0440", 0, MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, Graphics.TOP | Graphics.LEFT);
-		g.drawString("\u041d\u0430\u0437\u0430\u0434", MainCanvas.SCREEN_WIDTH - 2 * Tools.EN_FONT_WIDTH - 20,
+		g.drawString("Выйти из игры?", MainCanvas.SCREEN_HCENTER - Tools
+				.getStringWidth("Выйти из игры?") / 2, 110, 0);
+		g.drawString("...и перейти на сайт?", MainCanvas.SCREEN_HCENTER - 
+				Tools.getStringWidth("...и перейти на сайт?") / 2, 130, 0);
+		g.drawString("Выбор", 0, MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Назад", MainCanvas.SCREEN_WIDTH - 2 * Tools.EN_FONT_WIDTH - 20,
 				MainCanvas.SCREEN_HEIGHT - Tools.DEFAULT_FONT_HEIGHT, 0);
 	}
 }
