@@ -22,13 +22,13 @@ public class Frame {
 	public final static void drawTalkFrame(Graphics2D g, String text, int x, int y, int width, int levelColor) {
 
 		int maxWordsInLines = width / Tools.FONT_WIDTH;
-		int temp = text.length() / maxWordsInLines;
+		int lineCount = text.length() / maxWordsInLines;
 		if (text.length() % maxWordsInLines != 0) {
-			temp++;
+			lineCount++;
 		}
 
 		int frameTopHeight = talkFrame.getHeight(0, 4);
-		int height = temp * Tools.DEFAULT_FONT_HEIGHT + 2 * frameTopHeight;
+		int height = lineCount * Tools.DEFAULT_FONT_HEIGHT + 2 * frameTopHeight;
 		Frame.drawFrame(g, x - Tools.FONT_WIDTH / 2, y, width + Tools.FONT_WIDTH, height);
 
 		g.setColor(levelColor);
