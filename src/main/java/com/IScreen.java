@@ -8,7 +8,7 @@ import com.game.util.Graphics2D;
 public interface IScreen {
 
 	/** 分步初始化,返回true表示完成 */
-	boolean inti(int num);
+	boolean init(int num);
 
 	void logic();
 

@@ -66,7 +66,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		buffg = new Graphics2D(buffered);
 
 		menu = new LogoScreen();
-		menu.inti(0);
+		menu.init(0);
 		MainCanvas.currentScreen = menu;
 
 		music1 = createMusic("/res/miu/op.mid");

@@ -118,7 +118,7 @@ public final class ManagerConture implements IScreen {
 	/**
 	 * 游戏初始化
 	 */
-	public boolean inti(int num) {
+	public boolean init(int num) {
 		/** 背景音乐的种类 */
 		MainCanvas.musicType = 1;
 		/** 注意事项的 */
@@ -144,7 +144,7 @@ public final class ManagerConture implements IScreen {
 		// 商店初始化
 
 		shop = new Shop();
-		shop.inti();
+		shop.init();
 
 		imgJieSuan = Tools.loadImage("/res/ui/jiesuan.png");
 

@@ -93,7 +93,7 @@ public class LogoScreen implements IScreen {
     private int state = 1;
 
     public LogoScreen() {
-        init(0);
+        initLogo(0);
     }
     
     public void paint(Graphics2D g) {
@@ -140,7 +140,7 @@ public class LogoScreen implements IScreen {
         clear();
     }
 
-    public boolean init(int num) {
+    public boolean initLogo(int num) {
 
         time = System.currentTimeMillis();
         try {
@@ -306,7 +306,7 @@ public class LogoScreen implements IScreen {
         }
     }
 
-    public boolean inti(int num) {
+    public boolean init(int num) {
         return true;
     }
 }

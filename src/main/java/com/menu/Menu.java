@@ -77,7 +77,7 @@ public class Menu implements IScreen {
 
 	}
 
-	public boolean inti(int i) {
+	public boolean init(int i) {
 		return true;
 	}
 

@@ -22,7 +22,7 @@ public class FilmScreen implements IScreen {
 		isEnd = GameRms.rmsCurGate >= 15;
 	}
 
-	public boolean inti(int num) {
+	public boolean init(int num) {
 		film = new Film();
 		film.getFilmScript(isEnd ? "/res/film/end.txt" : "/res/film/start.txt");
 		film.setPlaying(true);

@@ -25,7 +25,7 @@ public class LoadGame implements IScreen {
 		}
 		MainCanvas.upScreen = null;
 		int initNum = 0;
-		while (!MainCanvas.nextScreen.inti(initNum++)) {
+		while (!MainCanvas.nextScreen.init(initNum++)) {
 		}
 		isLoadOver = true;
 	}
@@ -39,7 +39,7 @@ public class LoadGame implements IScreen {
 
 		if (!isInit) {
 			int initNum = 0;
-			while (!inti(initNum++)) {
+			while (!init(initNum++)) {
 			}
 			isInit = true;
 		}
@@ -88,7 +88,7 @@ public class LoadGame implements IScreen {
 	private int loadY = MainCanvas.SCREEN_HEIGHT - 40;
 	boolean isInit = false;
 
-	public boolean inti(int num) {
+	public boolean init(int num) {
 		switch (num) {
 		case 0:
 			loadY = MainCanvas.SCREEN_HEIGHT - 40;

@@ -39,7 +39,7 @@ public class WorldMap implements IScreen {
 		imgMap = Tools.loadImage("/res/map/worldmap.png");
 	}
 
-	public boolean inti(int num) {
+	public boolean init(int num) {
 		return true;
 	}
 
@@ -136,7 +136,7 @@ public class WorldMap implements IScreen {
 				ManagerConture.mCurGate = index;
 				ManagerConture.isWuXian = false;
 				shop = new Shop();
-				shop.inti();
+				shop.init();
 				state = 1;
 			}
 			break;

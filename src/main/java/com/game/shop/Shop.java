@@ -123,7 +123,7 @@ public class Shop
 	/**
 	 * 加载商店资源
 	 */
-	public void inti()
+	public void init()
 	{
 		shopbg = Tools.loadImage("/res/ui/shop/shopbg.png");
 		buyKuang = Tools.loadImage("/res/ui/shop/buyKuang.png");
