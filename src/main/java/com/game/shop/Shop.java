@@ -17,7 +17,7 @@ public class Shop
 
 	private final int			SHOP_STATE_DISPLAYER		= 1;
 
-	private int					shopState					= 0;
+	private int					shopState					= SHOP_STATE_SELECT;
 
 	private SpriteX				talkSprite					= null;
 
